@@ -121,7 +121,7 @@ public class FillOrderActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fillorder);
-		dingdan = (List<GoodsOfCart>) getIntent()
+		dingdan = getIntent()
 				.getParcelableArrayListExtra("dingdan");
 		allprice = getIntent().getStringExtra("price");
 		initView();

@@ -1,0 +1,9 @@
+package com.dratanix.models;
+
+public class Goods {
+	private String logo;
+
+	public String getLogo() {
+		return logo;
+	}
+}
