@@ -606,8 +606,8 @@ public class ShopServer {
 				Predicate<Comment> p = switch (a(1)) { case "1" -> good; case "2" -> mid; case "3" -> bad; default -> c -> true; };
 				return r(all.isEmpty() ? "3" : "1", "ok", "total", "" + all.size(), "goodcount", "" + all.stream().filter(good).count(),
 						"mediumcount", "" + all.stream().filter(mid).count(), "differcount", "" + all.stream().filter(bad).count(),
-						"data", all.stream().filter(p).map(c -> m("uname", user(c.uid).uname, "faceurl", img(user(c.uid).faceurl), "score", "" + c.score, "contents", c.contents,
-								"create_time", "" + c.ctime * 1000, "completion_time", "" + c.btime * 1000)).collect(Collectors.toList()));
+						"data", all.stream().filter(p).map(c -> m("uname", user(c.uid).uname, "faceurl", img(user(c.uid).faceurl), "score", String.format(Locale.ROOT, "%.1f", (double) c.score), "contents", c.contents,
+								"create_time", "" + c.ctime, "completion_time", "" + c.btime)).collect(Collectors.toList()));
 			}
 			case "Goods/getGoodsBrandHot": {
 				List<Object> d = st.goods.stream().filter(g -> g.company_id.equals(a(0)) && !g.off).sorted(Comparator.comparingInt(g -> -g.sales)).limit(6)

@@ -151,8 +151,8 @@ public class GoodsCommentsActivity extends FragmentActivity {
 		// once tabs exist, which needs a completed load.
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
 		mAbHttpUtil.setTimeout(10000);
-		// Every resume reloads type 0, the full list.
-		getData(0);
+		// Every resume reloads the current tab's type.
+		getData(cur_fragment);
 	}
 
 	/**

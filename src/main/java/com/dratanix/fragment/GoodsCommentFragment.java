@@ -174,21 +174,21 @@ public class GoodsCommentFragment extends Fragment {
 
 			tv_name_item_lv_fg_gc.setText(list_data.get(arg0).getUname());
 
-			// Both times are strings of epoch milliseconds, formatted in the device's default time
+			// Both times are strings of Unix seconds, formatted in the device's default time
 			// zone. A null or non-numeric value makes Long.parseLong throw NumberFormatException.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 			Date date1 = new Date(Long.parseLong(list_data.get(arg0)
-					.getCreate_time()));
+					.getCreate_time()) * 1000L);
 
 			Date date2 = new Date(Long.parseLong(list_data.get(arg0)
-					.getCompletion_time()));
+					.getCompletion_time()) * 1000L);
 		
 			tv_time_item_lv_fg_gc.setText((sdf.format(date1)));
 			tv_buyt_item_lv_fg_gc.setText("购买时间："+(sdf.format(date2)));
-			// Score must be a whole-number string, e.g. "4" gives four stars. "4.5" or null throws
+			// Score is a number string, e.g. "4.0" gives four stars. null throws
 			// NumberFormatException.
-			rb_item_lv_fg_gc.setRating(Integer.parseInt(list_data.get(arg0)
+			rb_item_lv_fg_gc.setRating(Float.parseFloat(list_data.get(arg0)
 					.getScore()));
 			tv_content_item_lv_fg_gc.setText(list_data.get(arg0).getContents());
 

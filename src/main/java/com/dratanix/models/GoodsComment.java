@@ -1,7 +1,7 @@
 package com.dratanix.models;
 
 /**
- * Both times are strings of epoch milliseconds; score is a whole-number string.
+ * Both times are strings of Unix seconds; score is a number string such as "4.0".
  */
 public class GoodsComment {
 	private String uname;
