@@ -660,6 +660,8 @@ public class ShopServer {
 						"recommended", st.recommended.stream().map(this::item).map(i -> m("item_id", i.id, "goods_name", goodsOf(i.id).name, "sell_price", f2(i.sell_price), "logo", img(i.logo))).collect(Collectors.toList()));
 			case "Index/hotActivity": {
 				StringBuilder b = new StringBuilder("<h3>热卖活动</h3>");
+				// The home section links to the activity page (opened in WebActivity), whose goods links open the goods detail.
+				if (a(0).isEmpty()) return page("热卖活动", b + "<p><a href=\"" + base + "Index/hotActivity/1\"><img src=\"" + img("banner.png") + "\" width=\"100%\"/></a></p>");
 				for (String id : st.recommended) {
 					Item i = item(id);
 					b.append("<p><a href=\"").append(base).append("Goods/detail/item_id/").append(id).append(".html\"><img src=\"").append(img(i.logo))

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -71,7 +72,7 @@ public class AbHttpUtil {
 			Throwable error = null;
 			HttpURLConnection c = null;
 			try {
-				c = (HttpURLConnection) new URL(url).openConnection();
+				c = (HttpURLConnection) new URL(escape(url)).openConnection();
 				c.setConnectTimeout(millis);
 				c.setReadTimeout(millis);
 				if (body != null) {
@@ -100,6 +101,24 @@ public class AbHttpUtil {
 				l.onFinish();
 			});
 		});
+	}
+
+	/**
+	 * Callers put raw keywords into paths; like the platform's client, characters a URL may not
+	 * hold as they are (non-ASCII, space and the like) go out percent-encoded as UTF-8.
+	 */
+	private static String escape(String url) {
+		StringBuilder b = new StringBuilder();
+		url.codePoints().forEach(cp -> {
+			if (cp > ' ' && cp < 0x7f && "\"<>\\^`{|}".indexOf(cp) < 0) {
+				b.appendCodePoint(cp);
+			} else {
+				for (byte x : new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8)) {
+					b.append(String.format("%%%02X", x & 0xff));
+				}
+			}
+		});
+		return b.toString();
 	}
 
 	private static String read(InputStream in) throws IOException {

@@ -80,7 +80,7 @@ public class StartActivity extends Activity {
 
 		// 删除可能存在的下载得旧文件
 		File file = new File(
-				"/storage/sdcard0/ShopBaBa/MyPictures/newversion");
+				MyApplication.CUSTOM_STORAGE, "newversion");
 		if (file.exists()) {
 			file.delete();
 		}
@@ -321,7 +321,7 @@ public class StartActivity extends Activity {
 					InputStream is = conn.getInputStream();
 
 					File file = new File(
-							"/storage/sdcard0/ShopBaBa/MyPictures/newversion");
+							MyApplication.CUSTOM_STORAGE, "newversion");
 					FileOutputStream fos = new FileOutputStream(file);
 					int count = 0;
 					byte buf[] = new byte[1024];

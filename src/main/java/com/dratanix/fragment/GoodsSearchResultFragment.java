@@ -98,11 +98,13 @@ public class GoodsSearchResultFragment extends AbFragment {
         L.i("gsrf----------setdata--" + position);
         this.goodslist = goodslist;
 
-        // An empty list only shows the no-goods text and leaves any existing adapter untouched.
+        // An empty list shows the no-goods text and drops the old rows; a non-empty one hides the text.
         if (goodslist.size() == 0) {
             // 显示无商品提示
             tv_ng_gsrd_fragment.setVisibility(View.VISIBLE);
+            lv_gsrd_fragment.setAdapter(adapter);
         } else {
+            tv_ng_gsrd_fragment.setVisibility(View.GONE);
             if (adapter == null) {
                 adapter = new LvAdapter();
                 lv_gsrd_fragment.setAdapter(adapter);
