@@ -595,11 +595,12 @@ public class GouWuCheFragment extends BaseFragment implements View.OnClickListen
 			while (cur_g < cur_b_g_size) {
 				if (cartdata.getData().get(cur_b).getGoods().get(cur_g)
 						.getIs_lock().equals("0")) {
-					cartdata.getData().get(cur_b).getGoods().remove(cur_g);
+					GoodsOfCart del = cartdata.getData().get(cur_b).getGoods().remove(cur_g);
 					cur_g = 0; // 每次删除一个商品就重新遍历一次
 					cur_b_g_size = cartdata.getData().get(cur_b).getGoods()
 							.size();
-					Constant.cur_Nitivecart.remove(cur_g);
+					for (int k = 0; k < Constant.cur_Nitivecart.size(); k++) // the deleted goods' local row, matched by name as the adapter does
+						if (Constant.cur_Nitivecart.get(k).getGoods_name().equals(del.getGoods_name())) { Constant.cur_Nitivecart.remove(k); break; }
 				} else {
 					cur_g++;
 				}
@@ -612,7 +613,7 @@ public class GouWuCheFragment extends BaseFragment implements View.OnClickListen
 		if (Constant.cur_Nitivecart.size() == 0) {
 			isempty = true;
 			id_cart_rlyt1_tv2.setText("编辑");
-			rl_jiesuan_cart.setVisibility(View.VISIBLE);
+			rl_jiesuan_cart.setVisibility(View.GONE);
 			rl_bianji_cart.setVisibility(View.GONE);
 			isEdit = false;
 			adapter.updata(cartdata, islogin);
