@@ -128,6 +128,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		MainActivity.ToMeChild(this, 0);
 		finish();
 			break;
+		case R.id.tv_sjzc_string:
 		case R.id.tv_right_public_tt:/***注册****/
 			it=new Intent(LoginActivity.this,RegisterActivity1.class);
 			startActivity(it);
