@@ -423,7 +423,7 @@ public class BillDetailActivity extends AbActivity implements View.OnClickListen
 					gorf.setPrice(goodslist.get(i).getReal_price());
 					list.add(gorf);
 				}
-				RefundActivity.ToMe(this, list, create_time, order_no);
+				RefundActivity.ToMe(this, list, object.optString("create_time"), order_no);
 			} else if (str1.equals("查看物流")) {
 				// 待收货
 				LogisticsActivity.ToMe(this, order_no);

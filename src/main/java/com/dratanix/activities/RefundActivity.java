@@ -86,7 +86,7 @@ public class RefundActivity extends Activity implements OnClickListener {
 		// The long literal makes the multiplication happen in long. For example, 1500000000 * 1000
 		// = 1.5e12 would overflow an int. parseInt throws if the "time" extra is null or not
 		// numeric. The formatted time is kept in the field and passed on to the next screen.
-		time = new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(Integer.parseInt(create_time) * 1000l));
+		time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Integer.parseInt(create_time) * 1000l));
 		tv_xdsj_refund_act.setText("下单时间：" + time);
 		tv_pszt_refund_act.setText("配送状态：已收货");
 	}

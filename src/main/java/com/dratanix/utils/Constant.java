@@ -20,10 +20,7 @@ public class Constant {
 	public static final int WODE = 3;
 	/** 用户id */
 	public static String uid = "";
-	/**
-	 * hh is the 12-hour field and the pattern has no AM/PM marker, so 13:05 formats as 01:05.
-	 */
-	public static String pattern_one = "yyyy-MM-dd hh:mm";
+	public static String pattern_one = "yyyy-MM-dd HH:mm";
 	/** IMEI */
 	public static String IMEI = "";
 	public static String type = "1";
