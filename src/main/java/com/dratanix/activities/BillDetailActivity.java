@@ -191,7 +191,7 @@ public class BillDetailActivity extends AbActivity implements View.OnClickListen
 			SpannableStringBuilder ssb = new SpannableStringBuilder(top + nr + time);
 			ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.top_bg)), top.length(),
 					top.length() + nr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			tv_qsxx_bd_act.setText(top + ssb + time);
+			tv_qsxx_bd_act.setText(ssb);
 		}
 		/*-----------------------设置品牌-------------------------------*/
 		String brand = object.getString("brand");

@@ -151,7 +151,7 @@ public class EditFaceActivity extends Activity implements View.OnClickListener {
 					public void run() {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("uid", Constant.uid);
-						// The file uploaded is the fixed path from getFile(), not temp_pic.
+						// The file uploaded is the one the crop wrote to temp_pic.
 						UploadUtil.uploadFile(file, params,
 								MyApplication.getInstance().getBase_Url()
 										+ "User/upImg", handler);
@@ -253,7 +253,7 @@ public class EditFaceActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private File getFile() {
-		String path = "/storage/sdcard0" +"/DrataNix/MyPictures/IMG_temp.jpg";
+		String path = getOutFile(TYPE_FILE_IMAGE).getPath();
 		return new File(path);
 	}
 

@@ -242,7 +242,7 @@ public class MyBillActivity extends FragmentActivity implements View.OnClickList
 					JSONObject object = new JSONObject(content);
 					String errorCode = object.getString("errorCode");
 					if(errorCode.equals("1")){
-						mAbSlidingTabView_mb.setCurrentItem(0);
+						mAbSlidingTabView_mb.setCurrentItem(cur_fragment);
 						Gson gson=new Gson();
 						JsonParser parser=new JsonParser();
 						JsonElement el=parser.parse(content);

@@ -60,6 +60,8 @@ public class BillFragment extends Fragment {
 		this.listdata = listdata;
 		System.out.println(listdata.toString());
 		if(listdata.size() > 0){
+			tv_no_data_bf.setVisibility(View.GONE);
+			lv_bill_fragment.setVisibility(View.VISIBLE);
 			adapter = new LvAdapter();
 			lv_bill_fragment.setAdapter(adapter);
 		}else{
