@@ -259,11 +259,11 @@ public class BrowseJobsTest extends AppTestBase {
 		for (int i = 0; i < 12; i++) {
 			String w = "w" + i;
 			search(panel, w);
-			waitFor(() -> MyApplication.sp.getSearchHostory().get(0).equals(w));
+			waitFor(() -> MyApplication.sp.getSearchHostory().indexOf(w) == 0);
 		}
 		search(panel, "w5");
 		search(panel, "w12");
-		waitFor(() -> MyApplication.sp.getSearchHostory().get(0).equals("w12"));
+		waitFor(() -> MyApplication.sp.getSearchHostory().indexOf("w12") == 0);
 		c.pause().resume();
 		((AbSlidingTabView) panel.findViewById(R.id.mAbSlidingTabView)).getViewPager().setCurrentItem(2);
 		idle();
