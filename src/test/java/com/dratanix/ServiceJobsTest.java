@@ -117,6 +117,8 @@ public class ServiceJobsTest extends AppTestBase {
 		shownList(bills, R.id.lv_bill_fragment).getChildAt(1).findViewById(R.id.tv_two_item_lbf).performClick();
 		BillDetailActivity detail = settled(() -> next(bills, BillDetailActivity.class));
 		waitFor(() -> text(detail, R.id.tv_three_bd_act).equals("申请退/换货"));
+		View line = ((ListView) detail.findViewById(R.id.lv_goods_bd_act)).getChildAt(0);
+		assertEquals("￥79.00x2", text(line, R.id.tv_price_bd_act));
 		click(detail, R.id.tv_three_bd_act);
 		RefundActivity one = next(detail, RefundActivity.class);
 		assertEquals("下单时间：2024-05-05 08:00", text(one, R.id.tv_xdsj_refund_act));
@@ -194,6 +196,7 @@ public class ServiceJobsTest extends AppTestBase {
 		waitFor(() -> text(other, R.id.tv_mjslsj_rf_act).equals("卖家受理时间：卖家暂时未处理"));
 		View goods = ((ListView) other.findViewById(R.id.lv_goods_rf_act)).getChildAt(0);
 		assertEquals("男士印花T恤", text(goods, R.id.tv_name_bd_act));
+		assertEquals("￥79.00x2", text(goods, R.id.tv_price_bd_act));
 		goods.findViewById(R.id.tv_pj_bd_act).performClick();
 		assertEquals("是否要电话联系卖家？\n01087654321", dialogMessage());
 	}

@@ -645,7 +645,7 @@ public class BillDetailActivity extends AbActivity implements View.OnClickListen
 			tv_name_bd_act.setText(goodslist.get(position).getGoods_name());
 			tv_guige_bd_act.setText(goodslist.get(position).getSpec_name());
 			String price = goodslist.get(position).getReal_price();
-			SpannableStringBuilder ssb = new SpannableStringBuilder("￥" + price + "x1");
+			SpannableStringBuilder ssb = new SpannableStringBuilder("￥" + price + "x" + goodslist.get(position).getGoods_nums());
 			// 价格部分（含￥）高亮显示
 			ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.top_bg)), 0, price.length() + 1,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

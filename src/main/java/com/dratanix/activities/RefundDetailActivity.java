@@ -271,9 +271,9 @@ public class RefundDetailActivity extends Activity {
 			tv_guige_bd_act.setText(refundlist.getSpec_name());
 			String price = refundlist.getGoods_price();
 
-			SpannableStringBuilder ssb = new SpannableStringBuilder("￥" + price + "x1");
+			SpannableStringBuilder ssb = new SpannableStringBuilder("￥" + price + "x" + refundlist.getNums());
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.top_bg));
-			// The quantity is fixed at "x1". The span covers "￥" plus the price, e.g. "99.00"
+			// The span covers "￥" plus the price, e.g. "99.00"
 			// colours 6 chars.
 			ssb.setSpan(colorSpan, 0, price.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tv_price_bd_act.setText(ssb);
