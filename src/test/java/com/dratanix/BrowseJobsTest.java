@@ -342,9 +342,6 @@ public class BrowseJobsTest extends AppTestBase {
 		return ((AdapterView<?>) root.findViewById(id)).getCount();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private static void clickItem(AdapterView<?> list, int i) {
 		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));

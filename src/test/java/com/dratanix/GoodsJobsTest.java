@@ -44,9 +44,6 @@ import shopstub.ShopServer;
 /** J8-J13: goods detail, spec dialog, add to cart / buy now, favourite, share, comments (seed goods 11, items 101-104). */
 public class GoodsJobsTest extends AppTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Goods detail for an item id, as GoodsDetailActivity.ToMe starts it, once its data has come. */
 	private static ActivityController<GoodsDetailActivity> detail(String id) {

@@ -489,13 +489,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		return v[0];
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private static boolean shows(View v, String s) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(s))

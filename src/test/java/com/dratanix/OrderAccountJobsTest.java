@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,13 +45,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 
 	// ---- helpers -------------------------------------------------------------------------
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	/** Starts the screen `from` started last, as the system would, keeping its controller. */
 	private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> c) {
@@ -86,9 +79,9 @@ public class OrderAccountJobsTest extends AppTestBase {
 
 	private LoginActivity login(String name, String pwd) {
 		LoginActivity l = start(LoginActivity.class);
-		type(l, R.id.et_account_login_act, name);
-		type(l, R.id.et_pwd_login_act, pwd);
-		type(l, R.id.et_txyzm_login_act, Code.getInstance().getCode().toUpperCase());
+		fill(l, R.id.et_account_login_act, name);
+		fill(l, R.id.et_pwd_login_act, pwd);
+		fill(l, R.id.et_txyzm_login_act, Code.getInstance().getCode().toUpperCase());
 		click(l, R.id.tv_login_login_act);
 		return l;
 	}
@@ -139,7 +132,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		GoodsBillActivity bill = next(fo, GoodsBillActivity.class);
 		assertEquals("共2件", text(bill, R.id.tv_right_public_tt));
 
-		type(fo, R.id.et_ly_fo_act, "请尽快发货");
+		fill(fo, R.id.et_ly_fo_act, "请尽快发货");
 		int before = shop.st.orders.size();
 		click(fo, R.id.tv_submit_fo_act);
 		waitFor(fo::isFinishing);
@@ -171,7 +164,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals("请先保存发票", toast());
 		click(inv, R.id.tv_bc_invoice_act);
 		assertEquals("请填写发票头信息", toast());
-		type(inv, R.id.et_head_invoice_act, "示例公司");
+		fill(inv, R.id.et_head_invoice_act, "示例公司");
 		click(inv, R.id.tv_bc_invoice_act);
 		waitFor(() -> "添加成功".equals(toast()));
 		assertTrue(shop.st.users.get(0).invoices.contains("示例公司"));
@@ -269,9 +262,9 @@ public class OrderAccountJobsTest extends AppTestBase {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		click(main.get(), R.id.btn_my_main);
 		LoginActivity l = next(main.get(), LoginActivity.class);
-		type(l, R.id.et_account_login_act, "demo");
-		type(l, R.id.et_pwd_login_act, "demo123");
-		type(l, R.id.et_txyzm_login_act, Code.getInstance().getCode().toUpperCase());
+		fill(l, R.id.et_account_login_act, "demo");
+		fill(l, R.id.et_pwd_login_act, "demo123");
+		fill(l, R.id.et_txyzm_login_act, Code.getInstance().getCode().toUpperCase());
 		click(l, R.id.tv_login_login_act);
 		waitFor(l::isFinishing);
 		assertEquals("1", Constant.uid);
@@ -288,12 +281,12 @@ public class OrderAccountJobsTest extends AppTestBase {
 		LoginActivity l = start(LoginActivity.class);
 		click(l, R.id.tv_login_login_act);
 		assertEquals("请输入用户名", toast());
-		type(l, R.id.et_account_login_act, "demo");
+		fill(l, R.id.et_account_login_act, "demo");
 		click(l, R.id.tv_login_login_act);
 		assertEquals("请输入密码", toast());
-		type(l, R.id.et_pwd_login_act, "demo123");
+		fill(l, R.id.et_pwd_login_act, "demo123");
 		String old = Code.getInstance().getCode();
-		type(l, R.id.et_txyzm_login_act, "0000");
+		fill(l, R.id.et_txyzm_login_act, "0000");
 		click(l, R.id.tv_login_login_act);
 		assertEquals("验证码输入错误", toast());
 		assertEquals("", text(l, R.id.et_txyzm_login_act));
@@ -314,7 +307,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		click(l, R.id.tv_right_public_tt);
 		ActivityController<RegisterActivity1> c = started(l, RegisterActivity1.class);
 		RegisterActivity1 r = c.get();
-		type(r, R.id.et_register1, "13700137000");
+		fill(r, R.id.et_register1, "13700137000");
 		click(r, R.id.tv_register1);
 		ProtocolActivity p = child(r, ProtocolActivity.class);
 		waitFor(() -> text(p, R.id.tv_protocol_act).length() > 0);
@@ -323,10 +316,10 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertTrue(((CheckBox) r.findViewById(R.id.cb_register1)).isChecked());
 		click(r, R.id.tv_next_register1);
 		waitFor(() -> text(r, R.id.tv_one_register1).equals("请输入13700137000收到的短信验证码"));
-		type(r, R.id.et_register1, shop.lastSmsCode("13700137000"));
+		fill(r, R.id.et_register1, shop.lastSmsCode("13700137000"));
 		click(r, R.id.tv_next_register1);
 		waitFor(() -> text(r, R.id.tv_next_register1).equals("完成"));
-		type(r, R.id.et_register1, "secret7");
+		fill(r, R.id.et_register1, "secret7");
 		click(r, R.id.tv_next_register1);
 		waitFor(r::isFinishing);
 
@@ -341,10 +334,10 @@ public class OrderAccountJobsTest extends AppTestBase {
 		click(l, R.id.tv_sjzc_string); // 手机快速注册
 		ActivityController<RegisterActivity1> c = started(l, RegisterActivity1.class);
 		RegisterActivity1 r = c.get();
-		type(r, R.id.et_register1, "12345");
+		fill(r, R.id.et_register1, "12345");
 		click(r, R.id.tv_next_register1);
 		assertEquals("手机号不正确", toast());
-		type(r, R.id.et_register1, "13800138000");
+		fill(r, R.id.et_register1, "13800138000");
 		click(r, R.id.tv_register1);
 		ProtocolActivity p = child(r, ProtocolActivity.class);
 		click(p, R.id.tv_disagree_protocol_act);
@@ -355,20 +348,20 @@ public class OrderAccountJobsTest extends AppTestBase {
 		click(r, R.id.tv_next_register1);
 		waitFor(() -> "该手机号已注册".equals(toast()));
 
-		type(r, R.id.et_register1, "13700137000");
+		fill(r, R.id.et_register1, "13700137000");
 		click(r, R.id.tv_next_register1);
 		waitFor(() -> r.findViewById(R.id.tv_send_register1).isShown());
 		click(r, R.id.tv_next_register1);
 		assertEquals("请填写验证码", toast());
 		String code = shop.lastSmsCode("13700137000");
-		type(r, R.id.et_register1, code.equals("0000") ? "1111" : "0000");
+		fill(r, R.id.et_register1, code.equals("0000") ? "1111" : "0000");
 		click(r, R.id.tv_next_register1);
 		waitFor(() -> "验证码错误".equals(toast()));
 		assertEquals("", text(r, R.id.et_register1));
-		type(r, R.id.et_register1, code);
+		fill(r, R.id.et_register1, code);
 		click(r, R.id.tv_next_register1);
 		waitFor(() -> text(r, R.id.tv_next_register1).equals("完成"));
-		type(r, R.id.et_register1, "12345");
+		fill(r, R.id.et_register1, "12345");
 		click(r, R.id.tv_next_register1);
 		assertEquals("密码长度在6-20之间", toast());
 		assertFalse(r.isFinishing());
@@ -382,24 +375,24 @@ public class OrderAccountJobsTest extends AppTestBase {
 		LoginActivity l = start(LoginActivity.class);
 		click(l, R.id.tv_findpwd_string);
 		FindPwdActivity f = next(l, FindPwdActivity.class);
-		type(f, R.id.et_phone_findpwd, "13800138000");
+		fill(f, R.id.et_phone_findpwd, "13800138000");
 		click(f, R.id.tv_next_findpwd);
 		waitFor(() -> f.findViewById(R.id.tv_send_findpwd).isShown());
-		type(f, R.id.et_phone_findpwd, shop.lastSmsCode("13800138000"));
+		fill(f, R.id.et_phone_findpwd, shop.lastSmsCode("13800138000"));
 		click(f, R.id.tv_next_findpwd);
 		waitFor(() -> f.findViewById(R.id.et_qrmm_findpwd).isShown());
-		type(f, R.id.et_phone_findpwd, "newpass8");
-		type(f, R.id.et_qrmm_findpwd, "newpass8");
+		fill(f, R.id.et_phone_findpwd, "newpass8");
+		fill(f, R.id.et_qrmm_findpwd, "newpass8");
 		click(f, R.id.tv_next_findpwd);
 		waitFor(f::isFinishing);
 		LoginActivity again = next(f, LoginActivity.class);
 
-		type(again, R.id.et_account_login_act, "demo");
-		type(again, R.id.et_pwd_login_act, "demo123");
-		type(again, R.id.et_txyzm_login_act, Code.getInstance().getCode());
+		fill(again, R.id.et_account_login_act, "demo");
+		fill(again, R.id.et_pwd_login_act, "demo123");
+		fill(again, R.id.et_txyzm_login_act, Code.getInstance().getCode());
 		click(again, R.id.tv_login_login_act);
 		waitFor(() -> "密码错误".equals(toast()));
-		type(again, R.id.et_pwd_login_act, "newpass8");
+		fill(again, R.id.et_pwd_login_act, "newpass8");
 		click(again, R.id.tv_login_login_act);
 		waitFor(again::isFinishing);
 		assertEquals("1", Constant.uid);
@@ -408,26 +401,26 @@ public class OrderAccountJobsTest extends AppTestBase {
 	@Test
 	public void findPasswordChecksPhoneCodeAndRepeat() {
 		FindPwdActivity f = start(FindPwdActivity.class);
-		type(f, R.id.et_phone_findpwd, "1380013800");
+		fill(f, R.id.et_phone_findpwd, "1380013800");
 		click(f, R.id.tv_next_findpwd);
 		assertEquals("手机号不正确", toast());
-		type(f, R.id.et_phone_findpwd, "13700137000");
+		fill(f, R.id.et_phone_findpwd, "13700137000");
 		click(f, R.id.tv_next_findpwd);
 		waitFor(() -> "该手机号未注册".equals(toast()));
-		type(f, R.id.et_phone_findpwd, "13800138000");
+		fill(f, R.id.et_phone_findpwd, "13800138000");
 		click(f, R.id.tv_next_findpwd);
 		waitFor(() -> f.findViewById(R.id.tv_send_findpwd).isShown());
 		click(f, R.id.tv_next_findpwd);
 		assertEquals("请输入验证码", toast());
 		String code = shop.lastSmsCode("13800138000");
-		type(f, R.id.et_phone_findpwd, code.equals("0000") ? "1111" : "0000");
+		fill(f, R.id.et_phone_findpwd, code.equals("0000") ? "1111" : "0000");
 		click(f, R.id.tv_next_findpwd);
 		waitFor(() -> "验证码错误".equals(toast()));
-		type(f, R.id.et_phone_findpwd, code);
+		fill(f, R.id.et_phone_findpwd, code);
 		click(f, R.id.tv_next_findpwd);
 		waitFor(() -> f.findViewById(R.id.et_qrmm_findpwd).isShown());
-		type(f, R.id.et_phone_findpwd, "newpass8");
-		type(f, R.id.et_qrmm_findpwd, "newpass9");
+		fill(f, R.id.et_phone_findpwd, "newpass8");
+		fill(f, R.id.et_qrmm_findpwd, "newpass9");
 		click(f, R.id.tv_next_findpwd);
 		assertEquals("两次密码不一样", toast());
 		assertFalse(f.isFinishing());

@@ -524,13 +524,7 @@ public class ServiceJobsTest extends AppTestBase {
 		return ((android.widget.CompoundButton) a.findViewById(id)).isChecked();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** The texts of all TextViews under v, joined by "|". */
 	private static String allText(View v) {
@@ -547,9 +541,6 @@ public class ServiceJobsTest extends AppTestBase {
 		return b.toString();
 	}
 
-	private static void fill(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
 
 	private static void tap(ListView lv, int i) {
 		lv.performItemClick(lv.getChildAt(i - lv.getFirstVisiblePosition()), i, i);
