@@ -35,7 +35,7 @@ import shopstub.ShopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-	protected ShopServer shop;
+	protected static ShopServer shop;
 
 	@Before
 	public void startShop() throws Exception {
@@ -90,22 +90,27 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * Starts the activity while the shop holds its replies, so that they come after the first
+	 * layout, as on a device.
+	 */
 	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
+		synchronized (shop) {
+			return Robolectric.buildActivity(c, intent).setup().get();
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> c) {
-		return Robolectric.buildActivity(c).setup().get();
+		return start(c, new Intent(MyApplication.getInstance(), c));
 	}
 
 	/** Starts the activity that from started last, as the system would. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent it = shadowOf(from).getNextStartedActivity();
 		if (it == null || !it.getComponent().getClassName().equals(expected.getName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + it);
 		}
-		return (T) Robolectric.buildActivity(expected, it).setup().get();
+		return start(expected, it);
 	}
 
 	protected static String toast() {

@@ -374,10 +374,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		waitFor(gc::isFinishing);
 		assertEquals("评论成功", toast());
 
-		GoodsCommentsActivity goods;
-		synchronized (shop) {
-			goods = start(GoodsCommentsActivity.class, new Intent().putExtra("goods_id", "11"));
-		}
+		GoodsCommentsActivity goods = start(GoodsCommentsActivity.class, new Intent().putExtra("goods_id", "11"));
 		waitFor(() -> shows(goods.getWindow().getDecorView(), "面料舒服"));
 		// Back on the list, that goods now offers a follow-up comment.
 		bills.pause().resume();

@@ -40,7 +40,6 @@ import com.dratanix.view.WheelView;
 
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +70,7 @@ public class ServiceJobsTest extends AppTestBase {
 	@Test
 	public void refundFromOrderList() {
 		order("202405040001").ctime = 1714813500L; // 2024-05-04 17:05 in China
-		MyBillActivity bills = settled(() -> start(MyBillActivity.class, new Intent().putExtra("cur_fragment", 3)));
+		MyBillActivity bills = start(MyBillActivity.class, new Intent().putExtra("cur_fragment", 3));
 		View row = shownList(bills, R.id.lv_bill_fragment).getChildAt(0);
 		assertEquals("交易成功", text(row, R.id.tv_zhuangtai_item_lbf));
 		row.findViewById(R.id.tv_three_item_lbf).performClick();
@@ -113,9 +112,9 @@ public class ServiceJobsTest extends AppTestBase {
 	 */
 	@Test
 	public void refundFromOrderDetailWithinBoughtNumbers() {
-		MyBillActivity bills = settled(() -> start(MyBillActivity.class));
+		MyBillActivity bills = start(MyBillActivity.class);
 		shownList(bills, R.id.lv_bill_fragment).getChildAt(1).findViewById(R.id.tv_two_item_lbf).performClick();
-		BillDetailActivity detail = settled(() -> next(bills, BillDetailActivity.class));
+		BillDetailActivity detail = next(bills, BillDetailActivity.class);
 		waitFor(() -> text(detail, R.id.tv_three_bd_act).equals("申请退/换货"));
 		View line = ((ListView) detail.findViewById(R.id.lv_goods_bd_act)).getChildAt(0);
 		assertEquals("￥79.00x2", text(line, R.id.tv_price_bd_act));
@@ -462,14 +461,7 @@ public class ServiceJobsTest extends AppTestBase {
 			}
 		}
 		my.findViewById(row).performClick();
-		return settled(() -> next(main, c));
-	}
-
-	/** Runs the start while the shop holds its replies, so they come after the first layout, as on a phone. */
-	private <T> T settled(Supplier<T> s) {
-		synchronized (shop) {
-			return s.get();
-		}
+		return next(main, c);
 	}
 
 	private ShopServer.Order order(String no) {
