@@ -599,8 +599,13 @@ public class GouWuCheFragment extends BaseFragment implements View.OnClickListen
 					cur_g = 0; // 每次删除一个商品就重新遍历一次
 					cur_b_g_size = cartdata.getData().get(cur_b).getGoods()
 							.size();
-					for (int k = 0; k < Constant.cur_Nitivecart.size(); k++) // the deleted goods' local row, matched by name as the adapter does
-						if (Constant.cur_Nitivecart.get(k).getGoods_name().equals(del.getGoods_name())) { Constant.cur_Nitivecart.remove(k); break; }
+					// The deleted goods' local row, matched by name as the adapter matches rows.
+					for (int k = 0; k < Constant.cur_Nitivecart.size(); k++) {
+						if (Constant.cur_Nitivecart.get(k).getGoods_name().equals(del.getGoods_name())) {
+							Constant.cur_Nitivecart.remove(k);
+							break;
+						}
+					}
 				} else {
 					cur_g++;
 				}
