@@ -37,8 +37,11 @@ public class ShopServer {
 	public static class Line { public String goods_id, product_id, goods_name, logo, spec_name; public double price; public int nums, if_eval; }
 	public static class Exp { public String context, time; }
 	public static class Logi { public String title, number, state; public List<Exp> exp = new ArrayList<>(); }
-	/** type: 2 unpaid, 3 paid, 4 shipped, 7 cancelled, 10 received, 60 refund applied (the app's status codes). */
-	public static class Order { public String order_no, user_order_no, uid, company_id, accept_name, mobile, address, invoice_title, msg = ""; public int type, points; public long ctime, dtime; public double freight; public boolean deleted; public Logi logi; public List<Line> lines = new ArrayList<>(); }
+	/**
+	 * type: 2 unpaid, 3 paid, 4 shipped, 7 cancelled, 10 received, 60 refund applied (the app's status codes).
+	 * pay_type: "1" online, "2" cash on delivery (the first and second of pay_type); express: the chosen carrier.
+	 */
+	public static class Order { public String order_no, user_order_no, uid, company_id, accept_name, mobile, address, invoice_title, msg = "", pay_type = "1", express = ""; public int type, points; public long ctime, dtime; public double freight; public boolean deleted; public Logi logi; public List<Line> lines = new ArrayList<>(); }
 	/** Scores: score overall, d description, s service, v delivery; ctime comment time, btime purchase time (seconds). */
 	public static class Comment { public String goods_id, product_id, order_no, uid, contents; public int score; public double d, s, v; public long ctime, btime; }
 	public static class Refund { public String id, uid, order_no, product_id, type, refund_type, nums, note, accept_name, mobile, bank, bank_name, bank_account, status = "0"; public long ctime, ttime; }
@@ -452,9 +455,9 @@ public class ShopServer {
 				Order o = order(uid, a(1));
 				if (o == null) return r("0", "订单不存在");
 				List<Exp> e = o.logi == null ? List.of() : o.logi.exp;
-				return r("1", "ok", "data", m("order_no", o.order_no, "real_amount", f2(amount(o)), "real_freight", f2(o.freight), "title", o.logi == null ? "" : o.logi.title,
+				return r("1", "ok", "data", m("order_no", o.order_no, "real_amount", f2(amount(o)), "real_freight", f2(o.freight), "title", o.logi == null ? o.express : o.logi.title,
 						"accept_name", o.accept_name, "mobile", o.mobile, "address", o.address, "exp_msg", e, "brand", bname(o.company_id), "company_id", o.company_id,
-						"order_goods", o.lines.stream().map(l -> line(o, l)).collect(Collectors.toList()), "create_time", "" + o.ctime, "pay_type", "1", "points", o.points,
+						"order_goods", o.lines.stream().map(l -> line(o, l)).collect(Collectors.toList()), "create_time", "" + o.ctime, "pay_type", o.pay_type, "points", o.points,
 						"invoice_title", o.invoice_title));
 			}
 			case "User/undoOrder": {
@@ -541,7 +544,7 @@ public class ShopServer {
 				if (f == null) return r("0", "退换货记录不存在");
 				Order o = first(st.orders, x -> x.order_no.equals(f.order_no));
 				return r("1", "ok", "data", m("status", f.status, "order_no", f.order_no, "create_time", "" + f.ctime, "treat_time", "" + f.ttime, "brand_name", bname(o.company_id),
-						"order_time", "" + o.ctime, "pay_type", "1", "point", "" + o.points));
+						"order_time", "" + o.ctime, "pay_type", o.pay_type, "point", "" + o.points));
 			}
 			case "User/feedBack":
 				st.feedback.add(new HashMap<>(q));
@@ -754,6 +757,8 @@ public class ShopServer {
 					o.address = areaStr(ad) + " " + ad.address;
 					o.invoice_title = q("invoice").equals("不开发票") || q("invoice").isEmpty() ? null : q("invoice");
 					o.msg = q("msg");
+					o.pay_type = "" + Math.max(1, st.pay_type.indexOf(q("pay_type")) + 1);
+					o.express = q("express");
 					for (CartItem c : g) {
 						Item i = item(c.item_id);
 						Goods gd = goodsOf(c.item_id);

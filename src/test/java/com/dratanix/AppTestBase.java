@@ -135,6 +135,14 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Clicks and waits for the toast that the server's reply brings. */
+	protected static String clickForToast(View v) {
+		int n = ShadowToast.shownToastCount();
+		v.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > n);
+		return toast();
+	}
+
 	/** Logs in as a seeded user the way LoginActivity leaves the app. */
 	protected void loginAs(String uid, String name, String pwd) {
 		Constant.uid = uid;

@@ -286,6 +286,12 @@ public class BrowseJobsTest extends AppTestBase {
 		ListView bySales = rows(sr);
 		waitFor(() -> bySales.getChildCount() == 2
 				&& "男士印花T恤".equals(text(bySales.getChildAt(0), R.id.tv_name_item_lv_gsrf)));
+		// Each row keeps its own state: two goods are collected in a row, and a second tap uncollects.
+		assertEquals("收藏成功", clickForToast(bySales.getChildAt(0).findViewById(R.id.tv_sc_item_lv_gsrf)));
+		assertEquals("收藏成功", clickForToast(bySales.getChildAt(1).findViewById(R.id.tv_sc_item_lv_gsrf)));
+		assertEquals("取消成功", clickForToast(bySales.getChildAt(0).findViewById(R.id.tv_sc_item_lv_gsrf)));
+		assertTrue(shop.st.colls.stream().anyMatch(x -> x.uid.equals("1") && x.tid.equals("101")));
+		assertTrue(shop.st.colls.stream().noneMatch(x -> x.uid.equals("1") && x.tid.equals("111")));
 
 		((EditText) sr.findViewById(R.id.et_title_bar_search_filter)).setText("耳机");
 		click(sr, R.id.btn_title_bar_search_filter);

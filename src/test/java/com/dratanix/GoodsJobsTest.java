@@ -53,12 +53,8 @@ public class GoodsJobsTest extends AppTestBase {
 		return c;
 	}
 
-	/** Clicks and waits for the toast that the server's reply brings. */
 	private static String clickForToast(Activity a, int id) {
-		int n = ShadowToast.shownToastCount();
-		click(a, id);
-		waitFor(() -> ShadowToast.shownToastCount() > n);
-		return toast();
+		return clickForToast(a.findViewById(id));
 	}
 
 	private static List<Cart> localCart() {
@@ -183,6 +179,17 @@ public class GoodsJobsTest extends AppTestBase {
 		assertEquals("规格：尺码/L 颜色/蓝色", text(d, R.id.tv_guige_activtiy_goodsdetail));
 		c.resume();
 		waitFor(() -> text(d, R.id.tv_sellprice_activity_goodsdetail).equals("￥109.00"));
+
+		// XL 黑色 is matched as itself, not as L 黑色 whose parts it holds.
+		GoodsSpecDialog xl = start(GoodsSpecDialog.class, new Intent(d, GoodsSpecDialog.class).putExtra("id", "14"));
+		GridView jacketSize = xl.findViewById(R.id.gv_cm_dialog_sepc), jacketColour = xl.findViewById(R.id.gv_ys_dialog_sepc);
+		waitFor(() -> jacketSize.getChildCount() == 2 && jacketColour.getChildCount() == 1);
+		jacketSize.performItemClick(jacketSize.getChildAt(1), 1, 1); // XL
+		jacketColour.performItemClick(jacketColour.getChildAt(0), 0, 0);
+		assertEquals("库存数量:4", text(xl, R.id.tv_kc_dialog_sepc));
+		assertEquals("加入购物车成功", clickForToast(xl, R.id.tv_addcart_dialog_sepc));
+		assertEquals(1, serverCart("110").num);
+		assertNull(serverCart("109"));
 	}
 
 	@Test

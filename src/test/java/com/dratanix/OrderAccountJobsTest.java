@@ -143,6 +143,11 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals(2, o.type);
 		assertEquals("请尽快发货", o.msg);
 		assertTrue(shop.st.cart.stream().noneMatch(x -> x.uid.equals("1")));
+		// The order carries the chosen delivery and pay type.
+		BillDetailActivity.ToMe(pay, o.order_no, o.user_order_no, o.type);
+		BillDetailActivity bd = next(pay, BillDetailActivity.class);
+		waitFor(() -> text(bd, R.id.tv_psgs_bd_act).equals("配送公司：圆通快递"));
+		assertEquals("货到付款", text(bd, R.id.tv_fkfs_bd_act));
 	}
 
 	@Test

@@ -337,6 +337,8 @@ public class FillOrderActivity extends Activity implements OnClickListener {
 		params.put("address_id", address_id);
 		params.put("invoice", fapiao);
 		params.put("msg", et_ly_fo_act.getText().toString());
+		params.put("pay_type", pay);
+		params.put("express", kuaidi);
 		String url = MyApplication.getInstance().getBase_Url()
 				+ "Pay/stepTwo";
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {

@@ -214,16 +214,16 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 	 * 设置规格的文本展示和价格的展示
 	 */
 	private void setText() {
-		// Matching is by substring. For example, a title "S red" splits into "S" and "red". Both
-		// must occur in the joined selection "Sred". Each title needs at least two space-separated
-		// parts.
+		// A title such as "S red" splits into "S" and "red", which must be the chosen size and
+		// colour themselves, so "L red" is not taken for "XL red". Each title needs at least two
+		// space-separated parts.
 		String str = str_cm + str_ys;
 		System.out.println("选择---"+str);
 		// This shadows the quantity field. It only ever ends as 0 or 1 because of the break.
 		int num = 0;
 		for (int i = 0; i <  list.size(); i++) {
 			String[] strings = list.get(i).getSpec_title().split(" ");
-			if (str.contains(strings[0]) && str.contains(strings[1])) {
+			if (strings[0].equals(str_cm) && strings[1].equals(str_ys)) {
 				num++;
 				cur_price = list.get(i).getSell_price();
 				cur_kc = list.get(i).getStore_nums();

@@ -197,14 +197,14 @@ public class GoodsSearchResultFragment extends AbFragment {
                     temp = (TextView) v;
                     String is;
                     // do is "1" to add a favorite when not collected, and "0" to remove one.
-                    if (!is_collect) {
+                    if (goodslist.get(index).getIs_collect() == 0) {
                         is = "1";
                     } else {
                         is = "0";
                     }
                     // A request is only sent for a logged-in user with a non-empty uid.
                     if (Constant.uid != null && !Constant.uid.equals("")) {
-                        postShouCang(parts[0], "1", is, parts[1]);
+                        postShouCang(parts[0], "1", is, parts[1], goodslist.get(index));
                     } else {
                         Toast.makeText(getActivity(), "请先登录，再收藏", Toast.LENGTH_SHORT).show();
                     }
@@ -216,7 +216,7 @@ public class GoodsSearchResultFragment extends AbFragment {
 
     }
 
-    private void postShouCang(String id, final String type, final String is, String sell_price) {
+    private void postShouCang(String id, final String type, final String is, String sell_price, final GoodsOfSearch goods) {
         AbRequestParams params = new AbRequestParams();
         params.put("uid", Constant.uid);
         params.put("id", id);
@@ -258,6 +258,7 @@ public class GoodsSearchResultFragment extends AbFragment {
                                         text = "取消成功";
                                         is_collect = false;
                                     }
+                                    goods.setIs_collect(is_collect ? 1 : 0);
                                     setShouCang();
                                 }
                             } else {

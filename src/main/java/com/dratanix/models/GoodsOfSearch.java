@@ -39,4 +39,8 @@ public class GoodsOfSearch {
 	public int getIs_collect() {
 		return is_collect;
 	}
+
+	public void setIs_collect(int is_collect) {
+		this.is_collect = is_collect;
+	}
 }
