@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import com.dratanix.activities.GoodsDetailActivity;
 import com.dratanix.activities.GuidePageActivity;
 import com.dratanix.activities.MainActivity;
 import com.dratanix.activities.StartActivity;
@@ -24,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * README's start command (mvn test -Dtest=StartApp): plays the host's part. The shop server
  * stand-in runs on 127.0.0.1 at -Dshop.port, then StartActivity starts as a launcher would and
- * the app's own code runs: version check, splash, first-start guide, main screen. Each screen
+ * the app's own code runs: version check, splash, first-start guide, main screen, then the first
+ * home goods' detail, whose title bar has the back and more buttons. Each screen
  * it reaches is written to target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,9 +43,13 @@ public class StartApp extends AppTestBase {
 		shot(guide, "2-guide");
 		guide.findViewById(R.id.tv_gp_frg).performClick();
 		MainActivity main = next(guide, MainActivity.class);
-		View home = main.findViewById(R.id.gridview1);
-		waitFor(() -> ((GridView) home).getCount() > 0);
+		GridView home = main.findViewById(R.id.gridview1);
+		waitFor(() -> home.getChildCount() > 0);
 		shot(main, "3-home");
+		home.performItemClick(home.getChildAt(0), 0, 0);
+		GoodsDetailActivity detail = next(main, GoodsDetailActivity.class);
+		waitFor(() -> text(detail, R.id.tv_name_activity_goodsdetail).length() > 0);
+		shot(detail, "4-goods-detail");
 	}
 
 	static void shot(Activity a, String name) throws Exception {
