@@ -33,7 +33,10 @@ public class ShopServer {
 	public static class Brand { public String id, brand_name, logo, seller = ""; }
 	public static class Cat { public String id, pid, catename, logo, banner; }
 	public static class Item { public String id, spec_title, logo; public double sell_price; public int store_nums; }
-	public static class Goods { public String id, name, company_id, cate_id; public double market_price; public int sales; public long ctime; public boolean off; public List<String> imgs = new ArrayList<>(); public List<Item> items = new ArrayList<>(); }
+	public static class Goods { public String id, name, company_id, cate_id; public double market_price; public int sales; public long ctime; public boolean off; public List<String> imgs = new ArrayList<>(); public List<Item> items = new ArrayList<>();
+		/** The quality report, brand authorisation and inspection report: a video (file) behind its thumbnail (image), or a list of images. */
+		public String qr_video_url = "", qr_video_img = "", sq_video_url = "", sq_video_img = "", bb_video_url = "", bb_video_img = "";
+		public List<String> quality_report_list = new ArrayList<>(), shouquan_list = new ArrayList<>(), baba_report_list = new ArrayList<>(); }
 	public static class Line { public String goods_id, product_id, goods_name, logo, spec_name; public double price; public int nums, if_eval; }
 	public static class Exp { public String context, time; }
 	public static class Logi { public String title, number, state; public List<Exp> exp = new ArrayList<>(); }
@@ -170,7 +173,7 @@ public class ShopServer {
 
 	static long now() { return java.time.Instant.now().getEpochSecond(); }
 
-	private String img(String n) { return n == null ? "" : n.startsWith("http") ? n : base + "img/" + n; }
+	private String img(String n) { return n == null || n.isEmpty() ? "" : n.startsWith("http") ? n : base + "img/" + n; }
 
 	User user(String id) { return first(st.users, u -> u.id.equals(id)); }
 
@@ -586,6 +589,16 @@ public class ShopServer {
 					double v = bc.stream().mapToDouble(c -> k2 == 0 ? c.d : k2 == 1 ? c.s : c.v).average().orElse(5);
 					d.put(keys[n], String.format(Locale.ROOT, "%.1f", v));
 					d.put("is_" + keys[n], v >= 4.5 ? "1" : "0");
+				}
+				// The three reports, each there ("1") with a video thumbnail or images.
+				Object[][] reps = {{"qr", g.qr_video_url, g.qr_video_img, "quality_report_list", g.quality_report_list},
+						{"sq", g.sq_video_url, g.sq_video_img, "shouquan_list", g.shouquan_list}, {"bb", g.bb_video_url, g.bb_video_img, "baba_report_list", g.baba_report_list}};
+				for (Object[] rep : reps) {
+					List<String> l = ((List<String>) rep[4]).stream().map(this::img).collect(Collectors.toList());
+					d.put("has_" + rep[0], rep[2].equals("") && l.isEmpty() ? "0" : "1");
+					d.put(rep[0] + "_video_url", img((String) rep[1]));
+					d.put(rep[0] + "_video_img", img((String) rep[2]));
+					d.put((String) rep[3], l);
 				}
 				return r("1", "ok", "data", d);
 			}

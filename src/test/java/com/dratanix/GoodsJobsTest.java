@@ -15,21 +15,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.ab.view.sliding.AbSlidingPlayView;
 import com.ab.view.sliding.AbSlidingTabView;
 import com.dratanix.activities.GoodsCommentsActivity;
 import com.dratanix.activities.GoodsDetailActivity;
 import com.dratanix.activities.GoodsSpecDialog;
 import com.dratanix.activities.MainActivity;
 import com.dratanix.activities.SearchResultActivity;
+import com.dratanix.activities.ShowImageDialog;
 import com.dratanix.db.dao.CartDao;
 import com.dratanix.db.model.Cart;
 import com.dratanix.models.SearchParams;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -40,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopstub.ShopServer;
 
-/** J8-J13: goods detail, spec dialog, add to cart / buy now, favourite, share, comments (seed goods 11, items 101-104). */
+/** J8-J14: goods detail, spec dialog, add to cart / buy now, favourite, share, comments (seed goods 11, items 101-104). */
 public class GoodsJobsTest extends AppTestBase {
 
 
@@ -264,6 +268,30 @@ public class GoodsJobsTest extends AppTestBase {
 		GoodsDetailActivity on = detail("103").get();
 		assertEquals("取消成功", clickForToast(on, R.id.tv_collect_activity_goodsdetail));
 		assertFalse(collected("1", "103"));
+	}
+
+	@Test
+	public void j14ReportsOpenSlideshowOrVideoOrTellOfNone() {
+		GoodsDetailActivity d = detail("101").get();
+		click(d, R.id.tv_zhijian_goodsdetail);
+		Intent it = shadowOf(d).getNextStartedActivity();
+		assertEquals(Arrays.asList(shop.baseUrl() + "img/g3.png", shop.baseUrl() + "img/g4.png"), it.getStringArrayListExtra("sent_list"));
+		ShowImageDialog qr = start(ShowImageDialog.class, it);
+		AbSlidingPlayView slides = qr.findViewById(R.id.id_img_slidingplay);
+		assertEquals(2, ((ViewPager) slides.getChildAt(0)).getAdapter().getCount());
+		click(qr, R.id.iv_close_dialog);
+		assertTrue(qr.isFinishing());
+
+		GoodsDetailActivity d2 = detail("105").get();
+		click(d2, R.id.tv_shouquan_goodsdetail);
+		ShowImageDialog sq = next(d2, ShowImageDialog.class);
+		ImageView thumb = sq.findViewById(R.id.iv_videothumb_dialog);
+		assertEquals(View.VISIBLE, thumb.getVisibility());
+		waitFor(() -> thumb.getDrawable() != null);
+
+		click(d2, R.id.tv_baogao_goodsdetail);
+		assertEquals("暂无检测报告", toast());
+		assertNull(shadowOf(d2).getNextStartedActivity());
 	}
 
 	@Test

@@ -548,6 +548,20 @@ public class GoodsDetailActivity extends AbActivity implements
 				}
 			}
 			tv_guige_activtiy_goodsdetail.setText("规格：" + data.getString("spec_str"));
+			// The quality report, brand authorisation and inspection report: a video behind its
+			// thumbnail, or the list's images when the thumbnail is empty.
+			has_qr = data.getString("has_qr").equals("1");
+			qr_video_url = data.getString("qr_video_url");
+			qr_video_img = data.getString("qr_video_img");
+			readList(data.getJSONArray("quality_report_list"), quality_report_list);
+			has_sq = data.getString("has_sq").equals("1");
+			sq_video_url = data.getString("sq_video_url");
+			sq_video_img = data.getString("sq_video_img");
+			readList(data.getJSONArray("shouquan_list"), shouquan_list);
+			has_bb = data.getString("has_bb").equals("1");
+			bb_video_url = data.getString("bb_video_url");
+			bb_video_img = data.getString("bb_video_img");
+			readList(data.getJSONArray("baba_report_list"), baba_report_list);
 
 			// Both values are loaded as URLs into the WebView by the tab buttons and by refresh.
 			url_pro = data.getString("content");
@@ -562,6 +576,23 @@ public class GoodsDetailActivity extends AbActivity implements
 			Toast.makeText(GoodsDetailActivity.this, message,
 					Toast.LENGTH_SHORT).show();
 			finish();
+		}
+	}
+
+	/** Replaces the list's contents with the array's strings. */
+	private void readList(JSONArray array, List<String> list) throws JSONException {
+		list.clear();
+		for (int i = 0; i < array.length(); i++) {
+			list.add(array.getString(i));
+		}
+	}
+
+	/** Opens the report in ShowImageDialog, or tells that there is none. */
+	private void showReport(boolean has, String video_url, String video_img, List<String> list, String none) {
+		if (has) {
+			ShowImageDialog.ToMe(this, video_url, video_img, list);
+		} else {
+			Toast.makeText(this, none, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -686,6 +717,15 @@ public class GoodsDetailActivity extends AbActivity implements
 			is_follow = !is_follow;
 			break;
 			
+		case R.id.tv_zhijian_goodsdetail:
+			showReport(has_qr, qr_video_url, qr_video_img, quality_report_list, "暂无质检报告");
+			break;
+		case R.id.tv_shouquan_goodsdetail:
+			showReport(has_sq, sq_video_url, sq_video_img, shouquan_list, "暂无品牌授权");
+			break;
+		case R.id.tv_baogao_goodsdetail:
+			showReport(has_bb, bb_video_url, bb_video_img, baba_report_list, "暂无检测报告");
+			break;
 		case R.id.btn_jrpp_activity_goodsdetail:
 			SearchParams sp = new SearchParams(brand_id,1,0,0,0,"0","0");
 			SearchResultActivity.ToMe(GoodsDetailActivity.this,false,sp);
