@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import com.dratanix.activities.MyBillActivity;
 import com.dratanix.activities.PayActivity;
 import com.dratanix.activities.PayTypeActivity;
 import com.dratanix.activities.ProtocolActivity;
+import com.dratanix.activities.RegisterActivity;
 import com.dratanix.activities.RegisterActivity1;
 import com.dratanix.utils.Constant;
 import com.dratanix.view.Code;
@@ -350,9 +352,26 @@ public class OrderAccountJobsTest extends AppTestBase {
 		click(r, R.id.tv_next_register1);
 		assertEquals("请同意示例商城用户注册协议", toast());
 		((CheckBox) r.findViewById(R.id.cb_register1)).setChecked(true);
+		click(r, R.id.tv_register1);
+		p = child(r, ProtocolActivity.class);
+		p.onBackPressed(); // the system back key: no choice, the box stays as it was
+		giveBack(c, p);
+		assertTrue(((CheckBox) r.findViewById(R.id.cb_register1)).isChecked());
+		click(r, R.id.tv_register1);
+		p = child(r, ProtocolActivity.class);
+		click(p, R.id.iv_back_public_tt); // the back arrow does not agree
+		giveBack(c, p);
+		assertFalse(((CheckBox) r.findViewById(R.id.cb_register1)).isChecked());
+		((CheckBox) r.findViewById(R.id.cb_register1)).setChecked(true);
 		click(r, R.id.tv_next_register1);
 		waitFor(() -> "该手机号已注册".equals(toast()));
 
+		fill(r, R.id.et_register1, "13700137000");
+		click(r, R.id.tv_next_register1);
+		waitFor(() -> r.findViewById(R.id.tv_send_register1).isShown());
+		click(r, R.id.iv_back_public_tt); // back to step 1 shows the agreement again
+		assertTrue(r.findViewById(R.id.cb_register1).isShown());
+		assertTrue(r.findViewById(R.id.tv_register1).isShown());
 		fill(r, R.id.et_register1, "13700137000");
 		click(r, R.id.tv_next_register1);
 		waitFor(() -> r.findViewById(R.id.tv_send_register1).isShown());
@@ -371,6 +390,22 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals("密码长度在6-20之间", toast());
 		assertFalse(r.isFinishing());
 		assertTrue(shop.st.users.stream().noneMatch(u -> "13700137000".equals(u.phone)));
+	}
+
+	/** The one-form register screen compares the two passwords as they stand when 完成 is tapped. */
+	@Test
+	public void registerFormComparesBothPasswordsOnSubmit() {
+		RegisterActivity r = start(RegisterActivity.class);
+		fill(r, R.id.et_name_reg_act, "bob");
+		fill(r, R.id.et_pwd1_reg_act, "secret7");
+		fill(r, R.id.et_pwd2_reg_act, "secret7");
+		click(r, R.id.tv_wc_reg_act);
+		assertEquals("请输入验证码", toast());
+		r.findViewById(R.id.et_pwd2_reg_act).requestFocus();
+		r.findViewById(R.id.et_yzm_reg_act).requestFocus();
+		fill(r, R.id.et_pwd1_reg_act, "secret8");
+		click(r, R.id.tv_wc_reg_act);
+		assertEquals("两次密码输入不一样", toast());
 	}
 
 	// ---- J24 -----------------------------------------------------------------------------
@@ -424,6 +459,8 @@ public class OrderAccountJobsTest extends AppTestBase {
 		fill(f, R.id.et_phone_findpwd, code);
 		click(f, R.id.tv_next_findpwd);
 		waitFor(() -> f.findViewById(R.id.et_qrmm_findpwd).isShown());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+				((TextView) f.findViewById(R.id.et_phone_findpwd)).getInputType());
 		fill(f, R.id.et_phone_findpwd, "newpass8");
 		fill(f, R.id.et_qrmm_findpwd, "newpass9");
 		click(f, R.id.tv_next_findpwd);

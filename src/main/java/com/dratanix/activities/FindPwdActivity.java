@@ -59,6 +59,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 	 * False while the resend countdown runs. It blocks both resending and starting a second timer.
 	 */
 	private boolean isclick = true;
+	private CountDownTimer timer;
 
 	private void initView() {
 		iv_back_public_tt = (ImageView) findViewById(R.id.iv_back_public_tt);
@@ -125,7 +126,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			// the same button.
 			if (isclick) {
 				// new一个120秒的倒计时，每秒回调一次onTick
-				new CountDownTimer(120000, 1000) {
+				timer = new CountDownTimer(120000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Set on every tick, so the button stays disabled until onFinish sets it
@@ -157,7 +158,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			slidingbutton_qrmm_findpwd.setVisibility(View.VISIBLE);
 			et_phone_findpwd.setText("");
 			et_phone_findpwd.setHint("输入6-20位字符");
-			et_phone_findpwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			et_phone_findpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			et_phone_findpwd
 					.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
@@ -249,6 +250,14 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 		// cur_mode is still 0 here, so the screen opens on phone entry with all values cleared.
 		setMode(cur_mode);
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private boolean check1() {

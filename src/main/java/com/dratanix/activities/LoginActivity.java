@@ -104,8 +104,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			MainActivity.ToMeChild(this, 0);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -144,10 +144,10 @@ public class ProtocolActivity extends Activity implements OnClickListener {
 			setResult(0, it1);
 			finish();
 			break;
-		// Leaving by the back arrow reports check = true, the same as agreeing.
+		// Leaving by the back arrow reports check = false: the user has not agreed.
 		case R.id.iv_back_public_tt:
 			Intent it2 = new Intent();
-			it2.putExtra("check", true);
+			it2.putExtra("check", false);
 			setResult(0, it2);
 			finish();
 			break;

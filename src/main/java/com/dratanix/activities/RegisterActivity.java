@@ -142,8 +142,8 @@ public class RegisterActivity extends Activity implements OnClickListener{
 		iv_yzm_reg_act.setOnClickListener(this);
 		tv_title_public_tt.setText("注册");
 		setButton();
-		// is_equals is only updated when the second password field loses focus. check() reads this
-		// flag instead of comparing the two passwords again.
+		// is_equals is only updated when the second password field loses focus, to warn early.
+		// check() compares the two passwords again as they stand.
 		et_pwd2_reg_act.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
@@ -153,7 +153,6 @@ public class RegisterActivity extends Activity implements OnClickListener{
 					pwd2 = et_pwd2_reg_act.getText().toString().trim();
 					// An empty second password counts as not matching, but gives no toast here.
 					if(!pwd2.equals("")){
-						System.out.println("mima2--"+pwd2+"--");
 						if(!pwd.equals(pwd2)){
 							is_equals = false;
 							Toast.makeText(RegisterActivity.this, "两次密码输入不一样", Toast.LENGTH_SHORT).show();
@@ -184,7 +183,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == regist_requst_code) {
+		if (requestCode == regist_requst_code && data != null) {
 			// If the "check" extra is missing, the checkbox is ticked.
 			boolean b = data.getBooleanExtra("check", true);
 			cb_reg_act.setChecked(b);
@@ -211,7 +210,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 		} else if (pwd.length()<6||pwd.length()>20) {
 			temp = false;
 			message = "密码长度不够";
-		}else if(!is_equals){
+		}else if(!pwd.equals(pwd2)){
 			temp = false;
 			message = "两次密码输入不一样";
 		} else if (verify.equals("")) {

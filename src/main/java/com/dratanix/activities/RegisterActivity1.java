@@ -48,6 +48,7 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 	private int code_xy = 1,cur_mode=1;
 	private String phone = "",yzm ="",pwd="";
 	private boolean isclick = true;
+	private CountDownTimer timer;
 	private void initView() {
 		iv_back_public_tt = (ImageView) findViewById(R.id.iv_back_public_tt);
 		tv_title_public_tt = (TextView) findViewById(R.id.tv_title_public_tt);
@@ -92,6 +93,8 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 			et_register1.setHint("请输入手机号");
 			et_register1.setInputType(InputType.TYPE_CLASS_PHONE);
 			tv_register1.setText(getResources().getString(R.string.et_xy_string));
+			tv_register1.setVisibility(View.VISIBLE);
+			cb_register1.setVisibility(View.VISIBLE);
 			slidingbutton_register1.setVisibility(View.GONE);
 			SpannableStringBuilder spbuilder = new SpannableStringBuilder(getResources().getString(R.string.tv_lxke_string));
 			// Indices 8 to 12 cover four characters of tv_lxke_string, which must be at least 12
@@ -118,7 +121,7 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 			if(isclick){
 				// 120 seconds, one tick per second. The label shows whole seconds left, so 119500
 				// ms reads as 119.
-				new CountDownTimer(120*1000, 1000) {
+				timer = new CountDownTimer(120*1000, 1000) {
 					
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -141,7 +144,7 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 			tv_one_register1.setText("请设置登录密码");
 			et_register1.setText("");
 			et_register1.setHint("输入6-20位字符");
-			et_register1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			et_register1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			et_register1.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			tv_send_register1.setVisibility(View.GONE);
 			slidingbutton_register1.setVisibility(View.VISIBLE);
@@ -176,9 +179,17 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==code_xy){
+		if(requestCode==code_xy && data != null){
 			boolean b = data.getBooleanExtra("check", true);
 			cb_register1.setChecked(b);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer != null){
+			timer.cancel();
 		}
 	}
 	
