@@ -195,6 +195,17 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** J26: the nickname editor opened with no current name saves the one typed. */
+	@Test
+	public void nicknameEditorWithoutANameSaves() {
+		loginAs("1", "demo", "demo123");
+		EditUnameActivity un = start(EditUnameActivity.class);
+		fill(un, R.id.et_uname_edituname_act, "小演");
+		click(un, R.id.tv_done_edituname_act);
+		waitFor(un::isFinishing);
+		assertEquals("小演", demo().uname);
+	}
+
 	/** J27: all orders, a state's tab, and an order's detail. */
 	@Test
 	public void ordersByStateAndTheirDetail() {

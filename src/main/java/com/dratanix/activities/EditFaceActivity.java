@@ -238,6 +238,7 @@ public class EditFaceActivity extends Activity implements View.OnClickListener {
 					EditFaceActivity.this.finish();
 				} catch (JSONException e) {
 					L.e("json---解析错误--"+e.toString());
+					pd.dismiss();
 				}
 		
 			} 

@@ -23,7 +23,7 @@ public class EditUnameActivity extends Activity implements View.OnClickListener{
 	private EditText et_uname_edituname_act;
 	private ImageView iv_cancle_edituname_act;
 	
-	private String name;
+	private String name = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
