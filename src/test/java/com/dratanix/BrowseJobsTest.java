@@ -2,6 +2,7 @@ package com.dratanix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J1-J7: start-up, main tabs, home, categories, web pages, search entry, search results. */
 public class BrowseJobsTest extends AppTestBase {
@@ -94,6 +96,41 @@ public class BrowseJobsTest extends AppTestBase {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> toast() != null);
 		assertEquals("下载失败", toast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		next(start, GuidePageActivity.class);
+	}
+
+	@Test
+	public void j1VersionPartsCompareAsNumbers() {
+		shadowOf(MyApplication.getInstance().getPackageManager())
+				.getInternalMutablePackageInfo(MyApplication.getInstance().getPackageName()).versionName = "1.9";
+		shop.version = "1.10";
+		MyApplication.getInstance().setBase_Url("");
+		start(StartActivity.class);
+		waitFor(() -> shop.baseUrl().equals(MyApplication.getInstance().getBase_Url()));
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void j1ErrorOrNonJsonVersionReplyStillMovesOn() {
+		for (String call : new String[] { "Publics/getTips/none", "Index/hotActivity" }) {
+			UrlConstant.URL_CHECKVERSION = shop.baseUrl() + call;
+			StartActivity start = start(StartActivity.class);
+			waitFor(() -> "请检查您的网络,并重启软件".equals(toast()));
+			ShadowToast.reset();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			next(start, GuidePageActivity.class);
+		}
+	}
+
+	@Test
+	public void j1FailedUpdateDownloadStillMovesOn() {
+		shop.version = "9.9";
+		StartActivity start = start(StartActivity.class);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shop.stop(); // the connection is lost before the download
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "文件创建失败".equals(toast()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		next(start, GuidePageActivity.class);
 	}

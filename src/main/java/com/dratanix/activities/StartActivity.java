@@ -71,6 +71,7 @@ public class StartActivity extends Activity {
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
 		// 设置超时 10秒
 		mAbHttpUtil.setTimeout(10000);
+		getData();
 
 	}
 
@@ -85,7 +86,6 @@ public class StartActivity extends Activity {
 			file.delete();
 		}
 
-		getData();
 		// 获取屏幕尺寸信息
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
@@ -134,7 +134,7 @@ public class StartActivity extends Activity {
 						L.i("failure get data start");
 						Toast.makeText(StartActivity.this,
 								"请检查您的网络,并重启软件", Toast.LENGTH_SHORT).show();
-						// With no response, the base URL saved from the last successful check is
+						// With no usable response, the base URL saved from the last successful check is
 						// used.
 						MyApplication.getInstance().setBase_Url(
 								MyApplication.getInstance().sp.getBaseUrl());
@@ -170,17 +170,36 @@ public class StartActivity extends Activity {
 										.getVersion(StartActivity.this);
 								// A server version that compares greater shows the update dialog.
 								// An equal or lower one goes straight to the timed switch.
-								if (newVersion.compareTo(version) > 0) {
+								if (compareVersion(newVersion, version) > 0) {
 									UpData();
 								} else {
 									compareCount();
 								}
+							} else {
+								onFailure(statusCode, content, null);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(statusCode, content, e);
 						}
 					}
 				});
+	}
+
+	/**
+	 * Compares dotted versions part by part, a missing part counting as "0". Parts of digits
+	 * compare as numbers, so 1.10 is newer than 1.9 (a longer part is greater).
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -263,7 +282,7 @@ public class StartActivity extends Activity {
 			super.handleMessage(msg);
 			// arg1 1 means the file passed the signature check and obj holds it; the installer is
 			// opened. 2 means a bad URL or a signature mismatch, and the app moves on. 3 means an
-			// I/O error, which only dismisses and toasts.
+			// I/O error, which toasts and also moves on.
 			if (msg.arg1 == 1) {
 				downloadDialog.dismiss();
 				File file = (File) msg.obj;
@@ -281,6 +300,7 @@ public class StartActivity extends Activity {
 			} else if (msg.arg1 == 3) {
 				downloadDialog.dismiss();
 				Toast.makeText(StartActivity.this, "文件创建失败", 0).show();
+				compareCount();
 			}
 		}
 
