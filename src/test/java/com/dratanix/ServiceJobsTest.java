@@ -424,6 +424,15 @@ public class ServiceJobsTest extends AppTestBase {
 		assertTrue(d.isFinishing());
 	}
 
+	/** J36: a topic the server fails on shows its message. */
+	@Test
+	public void helpTopicErrorReplyShowsMessage() {
+		shop.st.help = null; // the stand-in fails and answers its error code
+		start(HelpDetalActivity.class, new Intent(MyApplication.getInstance(), HelpDetalActivity.class).putExtra("id", "1"));
+		waitFor(() -> toast() != null);
+		assertTrue(toast(), toast().startsWith("服务器错误"));
+	}
+
 	/** J37: the about text, and the server's message when it has none. */
 	@Test
 	public void about() {

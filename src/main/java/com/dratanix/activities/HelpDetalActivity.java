@@ -152,6 +152,10 @@ public class HelpDetalActivity extends Activity {
 						} else {
 							list.clear();
 						}
+					} else {
+						Toast.makeText(HelpDetalActivity.this, jo.getString("message"), 0)
+								.show();
+						return;
 					}
 					Gson gson = new Gson();
 					JsonParser parser = new JsonParser();
@@ -171,6 +175,7 @@ public class HelpDetalActivity extends Activity {
 					lv_hd_act.setAdapter(new LvAdapter());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(HelpDetalActivity.this, "获取失败", 0).show();
 				}
 			}
 		});
