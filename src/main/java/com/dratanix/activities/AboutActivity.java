@@ -78,6 +78,7 @@ public class AboutActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(AboutActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -129,6 +129,8 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(FeedBackActivity.this, "\u83b7\u53d6\u5931\u8d25",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -155,8 +157,8 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// the popup list skips the first (currently shown) type
-				setType(position+1);
+				// the popup list skips the currently shown type
+				setType(position < cur_select - 1 ? position : position + 1);
 				window.dismiss();
 			}
 		});
@@ -174,8 +176,8 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Always hides list index 0, whatever type is currently shown; row p shows list[p + 1], so a
-	 * single type gives an empty popup.
+	 * Hides the currently shown type (list index cur_select - 1); rows before it show their own
+	 * index, the rest the next one, so a single type gives an empty popup.
 	 */
 	class lvAdapter extends BaseAdapter {
 
@@ -197,7 +199,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tv = new TextView(FeedBackActivity.this);
-			tv.setText(list.get(position+1));
+			tv.setText(list.get(position < cur_select - 1 ? position : position + 1));
 			tv.setTextColor(getResources().getColor(
 					R.color.font_color_second));
 			tv.setTextSize(18);

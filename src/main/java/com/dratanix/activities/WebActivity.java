@@ -59,7 +59,7 @@ public class WebActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Settings and client are set in onResume, so the page reloads on every resume.
+		// Settings and client are set in onResume; the page loads on the first resume only.
 		WebSettings webSettings = wv_web_act.getSettings();
 		// WebView启用JavaScript执行
 		webSettings.setJavaScriptEnabled(true);
@@ -90,6 +90,8 @@ public class WebActivity extends Activity {
 				return temp;
 			}
 		});
-		wv_web_act.loadUrl(url_str);
+		if (wv_web_act.getUrl() == null) {
+			wv_web_act.loadUrl(url_str);
+		}
 	}
 }
