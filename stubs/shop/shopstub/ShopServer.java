@@ -671,7 +671,7 @@ public class ShopServer {
 				return r("1", "ok", "tags", st.tags, "ad", st.ads.stream().map(this::img).collect(Collectors.toList()),
 						"choicelist", st.choice.stream().map(this::cat).map(c -> {
 							List<Object> l = st.goods.stream().filter(g -> !g.off && under(g.cate_id, c.id)).limit(4).map(g -> m("logo", img(g.items.get(0).logo))).collect(Collectors.toList());
-							return m("id", c.id, "catename", c.catename, "goods", l.size() < 2 ? List.of() : l);
+							return m("id", c.id, "catename", c.catename, "goods", l);
 						}).collect(Collectors.toList()),
 						"recommended", st.recommended.stream().map(this::item).map(i -> m("item_id", i.id, "goods_name", goodsOf(i.id).name, "sell_price", f2(i.sell_price), "logo", img(i.logo))).collect(Collectors.toList()));
 			case "Index/hotActivity": {

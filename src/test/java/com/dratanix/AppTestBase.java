@@ -48,6 +48,7 @@ public abstract class AppTestBase {
 		Constant.HotSearch = "";
 		Constant.mSearchMenu = null;
 		Constant.cur_Nitivecart.clear();
+		Constant.cur_img = true;
 		setStatic(MainActivity.class, "index", 0);
 		for (Class<?> c : new Class<?>[] { MainHomeFragment.class, FenLeiFragment.class,
 				GouWuCheFragment.class, MyFragment.class }) {

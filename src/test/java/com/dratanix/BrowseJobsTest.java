@@ -163,6 +163,18 @@ public class BrowseJobsTest extends AppTestBase {
 		nextIntent(main, LoginActivity.class);
 	}
 
+	/** J3: a tile whose category holds a single goods shows it when the tiles turn to their second image. */
+	@Test
+	public void j3TileOfACategoryWithOneGoods() {
+		shop.st.goods.stream().filter(g -> g.id.equals("17")).findFirst().get().off = true; // 数码 keeps one goods
+		Constant.cur_img = false;
+		MainActivity main = start(MainActivity.class);
+		View v = home(main);
+		waitFor(() -> count(v, R.id.gridview1) == 5);
+		AdapterView<?> tiles = (AdapterView<?>) v.findViewById(R.id.gridview);
+		assertEquals("数码", text(tiles.getChildAt(2), R.id.itemsTitle));
+	}
+
 	@Test
 	public void j4CategoriesLeftRightListsAndChildOpensResults() {
 		MainActivity main = start(MainActivity.class);

@@ -195,6 +195,17 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** J26: a nickname the shop refuses is told, and the editor stays without giving it back. */
+	@Test
+	public void refusedNicknameIsNotGivenBack() {
+		Constant.uid = "99"; // an account the shop no longer knows
+		EditUnameActivity un = start(EditUnameActivity.class, new Intent(MyApplication.getInstance(), EditUnameActivity.class).putExtra("name", "演示用户"));
+		fill(un, R.id.et_uname_edituname_act, "小演");
+		click(un, R.id.tv_done_edituname_act);
+		waitFor(() -> "用户不存在".equals(toast()));
+		assertFalse(un.isFinishing());
+	}
+
 	/** J27: all orders, a state's tab, and an order's detail. */
 	@Test
 	public void ordersByStateAndTheirDetail() {

@@ -29,6 +29,7 @@ import com.dratanix.activities.MyBillActivity;
 import com.dratanix.activities.PayActivity;
 import com.dratanix.activities.PayTypeActivity;
 import com.dratanix.activities.ProtocolActivity;
+import com.dratanix.activities.RegisterActivity;
 import com.dratanix.activities.RegisterActivity1;
 import com.dratanix.utils.Constant;
 import com.dratanix.view.Code;
@@ -276,6 +277,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		android.content.SharedPreferences sp = l.getSharedPreferences("bbgw", 0);
 		assertEquals("1", sp.getString("uid", ""));
 		assertEquals("demo", sp.getString("umane", ""));
+		assertFalse(sp.getAll().containsValue("demo123")); // the password is not kept
 		main.pause().resume();
 		assertEquals(3, ((ViewPager) main.get().findViewById(R.id.vp_jiemian_main)).getCurrentItem());
 		assertTrue(((android.widget.CompoundButton) main.get().findViewById(R.id.btn_my_main)).isChecked());
@@ -371,6 +373,22 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals("密码长度在6-20之间", toast());
 		assertFalse(r.isFinishing());
 		assertTrue(shop.st.users.stream().noneMatch(u -> "13700137000".equals(u.phone)));
+	}
+
+	/** J23 by name: a registration that reaches no server is told as failed, and the screen stays. */
+	@Test
+	public void registrationThatReachesNoServerFails() {
+		RegisterActivity r = start(RegisterActivity.class);
+		fill(r, R.id.et_name_reg_act, "bob");
+		fill(r, R.id.et_pwd1_reg_act, "bob1234");
+		View pwd2 = r.findViewById(R.id.et_pwd2_reg_act);
+		fill(r, R.id.et_pwd2_reg_act, "bob1234");
+		pwd2.getOnFocusChangeListener().onFocusChange(pwd2, false); // the user went on to the code
+		fill(r, R.id.et_yzm_reg_act, "abcd");
+		((CheckBox) r.findViewById(R.id.cb_reg_act)).setChecked(true);
+		shop.stop();
+		assertEquals("注册失败，请检查网络", clickForToast(r.findViewById(R.id.tv_wc_reg_act)));
+		assertFalse(r.isFinishing());
 	}
 
 	// ---- J24 -----------------------------------------------------------------------------

@@ -36,6 +36,7 @@ import com.dratanix.activities.RefundListActivity;
 import com.dratanix.activities.RefundTwoActivity;
 import com.dratanix.activities.UpAddressActivity;
 import com.dratanix.fragment.MyFragment;
+import com.dratanix.utils.Constant;
 import com.dratanix.view.WheelView;
 
 import java.util.Map;
@@ -45,6 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
@@ -329,6 +331,20 @@ public class ServiceJobsTest extends AppTestBase {
 		assertEquals(2, shop.st.addresses.size());
 	}
 
+	/** J34 add: an address the shop refuses is told, and the form stays with what was typed. */
+	@Test
+	public void refusedAddressKeepsTheForm() {
+		Constant.uid = "99"; // an account the shop no longer knows
+		UpAddressActivity up = start(UpAddressActivity.class);
+		up.LoadCode(city("440000", "广东省"), city("440300", "深圳市"), city("440304", "福田区"));
+		fill(up, R.id.et_name_upaddress_act, "李四");
+		fill(up, R.id.et_tel_upaddress_act, "13900139000");
+		fill(up, R.id.et_zip_upaddress_act, "518048");
+		fill(up, R.id.et_dd_upaddress_act, "福华路1号");
+		assertEquals("请先登录", clickForToast(up.findViewById(R.id.tv_save_upaddress_act)));
+		assertFalse(up.isFinishing());
+	}
+
 	/**
 	 * J34 edit from the list: nothing changed; a wrong zip or phone (a 170x number passes here);
 	 * make default, which moves the default off the old address and hides the button for it.
@@ -370,6 +386,46 @@ public class ServiceJobsTest extends AppTestBase {
 		waitFor(edit::isFinishing);
 		assertEquals("17001234567 1", a.tel + " " + a.is_def);
 		assertEquals("0", shop.st.addresses.get(0).is_def);
+	}
+
+	/** J34 area wheel: confirm before the cities come, after the areas' request failed, after the first load failed. */
+	@Test
+	public void areaWheelConfirmsOnlyWhatItShows() {
+		UpAddressActivity up = start(UpAddressActivity.class);
+		shadowOf(up).setCurrentFocus(up.findViewById(R.id.et_name_upaddress_act));
+		click(up, R.id.et_ssq_upaddress_act);
+		PopupWindow pop = shadowOf(up.getApplication()).getLatestPopupWindow();
+		WheelView province = pop.getContentView().findViewById(R.id.wheelView1);
+		WheelView city = pop.getContentView().findViewById(R.id.wheelView2);
+		WheelView area = pop.getContentView().findViewById(R.id.wheelView3);
+		View ok = pop.getContentView().findViewById(R.id.btn_submit_wheel);
+		waitFor(() -> wheelText(province, 1).equals("北京市") && wheelText(city, 1).equals("广州市"));
+		synchronized (shop) { // 北京市's cities have not come yet
+			province.setCurrentItem(1);
+			assertEquals("", wheelText(city, 0)); // 广东省's cities are gone
+			ok.performClick();
+			assertEquals("请选择省、市、区", toast());
+			assertTrue(pop.isShowing());
+		}
+		waitFor(() -> wheelText(city, 0).equals("北京市"));
+		province.setCurrentItem(0);
+		waitFor(() -> wheelText(city, 1).equals("广州市"));
+
+		shop.stop(); // 广州市's areas fail to come
+		city.setCurrentItem(1);
+		waitFor(() -> "获取失败，请检查网络".equals(toast()));
+		assertEquals("", wheelText(area, 0)); // 深圳市's areas are gone
+		ok.performClick();
+		assertEquals("请选择省、市、区", toast());
+		assertTrue(pop.isShowing());
+
+		ShadowToast.reset();
+		click(up, R.id.et_ssq_upaddress_act); // the wheel opened again: its lists fail to come
+		PopupWindow again = shadowOf(up.getApplication()).getLatestPopupWindow();
+		waitFor(() -> "获取失败，请检查网络".equals(toast()));
+		again.getContentView().findViewById(R.id.btn_submit_wheel).performClick();
+		assertEquals("请选择省、市、区", toast());
+		assertEquals("", text(up, R.id.et_ssq_upaddress_act));
 	}
 
 	// ---- J35-J38 ---------------------------------------------------------------------------

@@ -408,6 +408,8 @@ public void setIsChooseDel(boolean del){
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				Toast.makeText(context, "修改失败，请检查网络", 0).show();
+				// Redrawing resets the tapped checkbox from the unchanged local flag.
+				notifyDataSetChanged();
 			}
 
 			@Override

@@ -81,9 +81,9 @@ public class GoodsOfShopAdapter extends BaseAdapter {
         tv_buy_item_lv_gos.setText(list.get(position).getBuy_num() + "人已购买");
 
         // Strikes through the market price. setFlags replaces the paint's whole flag set rather
-        // than adding to it.
+        // than adding to it, so the paint's current flags are kept in.
         tv_market_item_lv_gos.getPaint().setFlags(
-                Paint.STRIKE_THRU_TEXT_FLAG);
+                tv_market_item_lv_gos.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Stores the goods id under R.id.tags so a click handler can read it from the row view.
         view.setTag(R.id.tags, list.get(position).getId());
         return view;

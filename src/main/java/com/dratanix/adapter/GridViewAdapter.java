@@ -79,11 +79,11 @@ public class GridViewAdapter extends BaseAdapter {
                 .getGoodslist();
         if (listgoods != null && listgoods.size() > 0) {
             // Constant.cur_img picks the first or second goods' logo. Refreshing after it flips
-            // swaps the image. The else branch reads index 1, so it needs at least two goods.
+            // swaps the image. A category with a single goods shows its logo in both states.
             if (Constant.cur_img) {
                 logo = listgoods.get(0).getLogo();
             } else {
-                logo = listgoods.get(1).getLogo();
+                logo = listgoods.get(listgoods.size() > 1 ? 1 : 0).getLogo();
             }
         }
         itemsTitle.setText(data.getChoicelist().get(position).getCatename());

@@ -32,6 +32,14 @@ public class ImageViewAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
+     * Every page is rebuilt after setData, so a new list's images replace the shown ones.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
      * A null argument is ignored and the current pages stay. A non-null list is kept by reference.
      */
     public void setData(List<String> listdata) {

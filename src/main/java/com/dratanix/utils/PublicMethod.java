@@ -194,11 +194,11 @@ public class PublicMethod {
 
 							if (code.equals("1")) {
 								message = "修改成功";
-							}
 							Intent it = new Intent();
 							it.putExtra("result", result);
 							((Activity) context).setResult(resultcode, it);
 							((Activity) context).finish();
+							}
 							Toast.makeText(context, message, Toast.LENGTH_SHORT)
 									.show();
 						} catch (JSONException e) {
@@ -246,7 +246,9 @@ public class PublicMethod {
 							message = json.getString("message");
 							Toast.makeText(context, message, Toast.LENGTH_SHORT)
 									.show();
+							if (json.getString("errorCode").equals("1")) {
 							((Activity) context).finish();
+							}
 						} catch (JSONException e) {
 							L.e("json解析失败--" + e.toString());
 						}
@@ -277,6 +279,9 @@ public class PublicMethod {
 	public static void closeInput(Context context) {
 		InputMethodManager inputMethodManager = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (((Activity) context).getCurrentFocus() == null) {
+			return;
+		}
 		inputMethodManager.hideSoftInputFromWindow(((Activity) context)
 				.getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
@@ -356,16 +361,16 @@ public class PublicMethod {
 	 * 
 	 * @param json
 	 * @param ziduan
+	 * @param clazz 列表元素的类型
 	 * @return
 	 */
-	public static <T> List<T> DecodeGson(String json, String ziduan) {
+	public static <T> List<T> DecodeGson(String json, String ziduan, Class<T> clazz) {
 		List<T> list = new ArrayList<T>();
 		Gson gson = new Gson();
 		JsonParser parser = new JsonParser();
 		JsonObject job = parser.parse(json).getAsJsonObject();
 		JsonArray ja = job.getAsJsonArray(ziduan);
-		Type type = new TypeToken<T>() {
-		}.getType();
+		Type type = TypeToken.get(clazz).getType();
 		for (int i = 0; i < ja.size(); i++) {
 			JsonElement je = ja.get(i);
 			T t = gson.fromJson(je, type);
@@ -474,19 +479,21 @@ public class PublicMethod {
 					}
 				}
 				
-				boolean is_success = true;
+				boolean is_success = false;
 				try {
 					JSONObject json = new JSONObject(result);
 					String errorcode = json.getString("errorCode");
 					
 					if (errorcode.equals("1")) {
 						result = "注册成功";
+						is_success = true;
 					}else {
 						result = json.getString("message");
 						is_success = false;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result = "注册失败，请检查网络";
 				}
 				Message msg = new Message();
 				msg.what = CODE_RESULT_REGISTER;

@@ -31,7 +31,7 @@ public class SpUtils {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("uid", uid);
 		editor.putString("umane", umane);
-		editor.putString("upwd", upwd);
+		editor.remove("upwd");// 密码不存于本地
 		editor.commit();
 	}
 
@@ -64,7 +64,7 @@ public class SpUtils {
 
 	/**
 	 * 返回用户数据
-	 * @return 用户名，密码，uid
+	 * @return 用户名，uid（密码不存，为空）
 	 */
 	public JSONObject getUser() {
 		JSONObject jo = new JSONObject();

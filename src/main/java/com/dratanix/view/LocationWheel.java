@@ -94,6 +94,7 @@ public class LocationWheel {
 			@Override
 			public void onFailure(int statusCode, String content,	Throwable error) {
 				L.e("获取失败--" + content);
+				Toast.makeText(context, "获取失败，请检查网络", 0).show();
 			}
 			
 			@Override
@@ -239,6 +240,11 @@ public class LocationWheel {
 
 			@Override
 			public void onClick(View v) {
+				// Empty lists (not yet come, or failed to come) leave nothing to pick.
+				if (list_pro.isEmpty() || list_city.isEmpty() || list_are.isEmpty()) {
+					Toast.makeText(context, "请选择省、市、区", 0).show();
+					return;
+				}
 				if (loadistener != null) {
 					// The text has the form "Province > City > Area", built from the three current
 					// wheel positions.
@@ -290,6 +296,9 @@ public class LocationWheel {
 		// ones the old adapters hold.
 		list_city = new ArrayList<City>();
 		list_are = new ArrayList<City>();
+		// The wheels show the fresh lists too, so they never offer items the lists no longer hold.
+		city.setViewAdapter(new ArrayWheelAdapter(context, list_city));
+		are.setViewAdapter(new ArrayWheelAdapter(context, list_are));
 
 		AbRequestParams params = new AbRequestParams();
 		// type "1" asks for the cities and areas under the province id. updateAre uses type "2"
@@ -355,6 +364,7 @@ public class LocationWheel {
 		System.out.println("获取区---" + list_city.get(index).getId() + "---" + list_city.get(index).getTitle());
 		
 		list_are = new ArrayList<City>();
+		are.setViewAdapter(new ArrayWheelAdapter(context, list_are));
 		AbRequestParams params = new AbRequestParams();
 		params.put("type", "2");
 		params.put("id", list_city.get(index).getId());
@@ -368,7 +378,9 @@ public class LocationWheel {
 
 			@Override
 			public void onFailure(int arg0, String arg1,
-					Throwable arg2) {}
+					Throwable arg2) {
+				Toast.makeText(context, "获取失败，请检查网络", 0).show();
+			}
 
 			@Override
 			public void onSuccess(int arg0, String str) {
