@@ -278,6 +278,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		android.content.SharedPreferences sp = l.getSharedPreferences("bbgw", 0);
 		assertEquals("1", sp.getString("uid", ""));
 		assertEquals("demo", sp.getString("umane", ""));
+		assertFalse(sp.getAll().containsValue("demo123")); // the password is not kept
 		main.pause().resume();
 		assertEquals(3, ((ViewPager) main.get().findViewById(R.id.vp_jiemian_main)).getCurrentItem());
 		assertTrue(((android.widget.CompoundButton) main.get().findViewById(R.id.btn_my_main)).isChecked());
@@ -406,6 +407,22 @@ public class OrderAccountJobsTest extends AppTestBase {
 		fill(r, R.id.et_pwd1_reg_act, "secret8");
 		click(r, R.id.tv_wc_reg_act);
 		assertEquals("两次密码输入不一样", toast());
+	}
+
+	/** J23 by name: a registration that reaches no server is told as failed, and the screen stays. */
+	@Test
+	public void registrationThatReachesNoServerFails() {
+		RegisterActivity r = start(RegisterActivity.class);
+		fill(r, R.id.et_name_reg_act, "bob");
+		fill(r, R.id.et_pwd1_reg_act, "bob1234");
+		View pwd2 = r.findViewById(R.id.et_pwd2_reg_act);
+		fill(r, R.id.et_pwd2_reg_act, "bob1234");
+		pwd2.getOnFocusChangeListener().onFocusChange(pwd2, false); // the user went on to the code
+		fill(r, R.id.et_yzm_reg_act, "abcd");
+		((CheckBox) r.findViewById(R.id.cb_reg_act)).setChecked(true);
+		shop.stop();
+		assertEquals("注册失败，请检查网络", clickForToast(r.findViewById(R.id.tv_wc_reg_act)));
+		assertFalse(r.isFinishing());
 	}
 
 	// ---- J24 -----------------------------------------------------------------------------
