@@ -609,7 +609,7 @@ public class ShopServer {
 				for (Item i : g.items) {
 					String[] p = i.spec_title.split(" ");
 					v.computeIfAbsent("尺码", x -> new LinkedHashSet<>()).add(p[0]);
-					v.computeIfAbsent("颜色", x -> new LinkedHashSet<>()).add(p[1]);
+					if (p.length > 1) v.computeIfAbsent("颜色", x -> new LinkedHashSet<>()).add(p[1]);
 				}
 				return r("1", "ok", "specStr", String.join(",", v.keySet()), "specArr", v.entrySet().stream().map(e -> m("spec_name", e.getKey(), "value", e.getValue())).collect(Collectors.toList()),
 						"specData", g.items.stream().map(i -> m("id", i.id, "spec_title", i.spec_title, "sell_price", f2(i.sell_price), "logo", img(i.logo), "store_nums", "" + i.store_nums)).collect(Collectors.toList()));

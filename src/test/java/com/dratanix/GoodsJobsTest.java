@@ -2,6 +2,7 @@ package com.dratanix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,13 +224,18 @@ public class GoodsJobsTest extends AppTestBase {
 		assertEquals(2, rows.size());
 		assertEquals("104", rows.get(1).getGoods_id());
 		assertEquals("2", rows.get(1).getGoods_num());
+		// the row takes the picked spec's price, not the page's: M 红色 is ￥99 on the ￥109 page
+		size.performItemClick(size.getChildAt(0), 0, 0);
+		colour.performItemClick(colour.getChildAt(0), 0, 0);
+		click(s, R.id.tv_addcart_dialog_sepc);
+		assertEquals("99.00", localCart().get(2).getGoods_price());
 		assertNull(serverCart("103"));
 
 		loginAs("1", "demo", "demo123");
 		GoodsDetailActivity u = detail("103").get();
 		assertEquals("加入购物车成功", clickForToast(u, R.id.id_bottom_bar_add_car));
 		assertEquals(1, serverCart("103").num);
-		assertEquals(2, localCart().size());
+		assertEquals(3, localCart().size());
 	}
 
 	@Test
@@ -305,6 +311,14 @@ public class GoodsJobsTest extends AppTestBase {
 		assertEquals(4, board.getListView().getAdapter().getCount());
 		shadowOf(board).clickOnItem(0);
 		waitFor(() -> "微信 分享失败啦".equals(toast()));
+
+		// goods with no pictures are shared too
+		shop.st.goods.stream().filter(g -> g.id.equals("13")).findFirst().get().imgs.clear();
+		GoodsDetailActivity bare = detail("107").get();
+		click(bare, R.id.id_home_goods_detail_more);
+		shadowOf(bare.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_more_dialog_share_tv).performClick();
+		assertNotSame(board, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	/** The list shown in the comment tab that is now selected. */
@@ -374,5 +388,34 @@ public class GoodsJobsTest extends AppTestBase {
 		// goods with no comments show the empty text
 		GoodsCommentsActivity none = start(GoodsCommentsActivity.class, new Intent().putExtra("goods_id", "12"));
 		waitFor(() -> none.findViewById(R.id.tv_empty_gc).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void specDialogOneWordSpecAndPickWithoutSpec() {
+		loginAs("1", "demo", "demo123");
+		// the charger's one spec is a size alone
+		shop.st.goods.stream().filter(g -> g.id.equals("17")).findFirst().get().items.get(0).spec_title = "均码";
+		GoodsSpecDialog one = start(GoodsSpecDialog.class, new Intent(MyApplication.getInstance(), GoodsSpecDialog.class).putExtra("id", "17"));
+		GridView oneSize = one.findViewById(R.id.gv_cm_dialog_sepc);
+		waitFor(() -> oneSize.getChildCount() == 1);
+		oneSize.performItemClick(oneSize.getChildAt(0), 0, 0);
+		assertEquals("库存数量:200", text(one, R.id.tv_kc_dialog_sepc));
+		assertEquals("加入购物车成功", clickForToast(one, R.id.tv_addcart_dialog_sepc));
+		assertEquals(1, serverCart("115").num);
+
+		// with M 蓝色 gone, M after L 蓝色 picks no spec, so nothing is added
+		shop.st.goods.stream().filter(g -> g.id.equals("11")).findFirst().get().items.removeIf(i -> i.id.equals("103"));
+		GoodsSpecDialog s = start(GoodsSpecDialog.class, new Intent(MyApplication.getInstance(), GoodsSpecDialog.class).putExtra("id", "11"));
+		GridView size = s.findViewById(R.id.gv_cm_dialog_sepc), colour = s.findViewById(R.id.gv_ys_dialog_sepc);
+		waitFor(() -> size.getChildCount() == 2 && colour.getChildCount() == 2);
+		size.performItemClick(size.getChildAt(1), 1, 1); // L
+		colour.performItemClick(colour.getChildAt(1), 1, 1); // 蓝色
+		assertEquals("库存数量:8", text(s, R.id.tv_kc_dialog_sepc));
+		size.performItemClick(size.getChildAt(0), 0, 0); // M
+		click(s, R.id.tv_addcart_dialog_sepc);
+		assertEquals("未选择规格", toast());
+		click(s, R.id.iv_buynow_dialog_sepc);
+		assertNull(shadowOf(s).getNextStartedActivity());
+		assertNull(serverCart("104"));
 	}
 }

@@ -804,6 +804,12 @@ public class GoodsDetailActivity extends AbActivity implements
 					}else{
 						// On a non-success code the raw response body is shown as the toast text.
 						text = arg1;
+						// The flag flipped before the request is set back.
+						if (type.equals("1")) {
+							is_collection = doFlag.equals("0");
+						} else {
+							is_follow = doFlag.equals("0");
+						}
 					}
 					Toast.makeText(GoodsDetailActivity.this, text,
 							Toast.LENGTH_SHORT).show();
@@ -825,6 +831,11 @@ public class GoodsDetailActivity extends AbActivity implements
 			public void onFailure(int arg0, String arg1, Throwable arg2) {
 				Toast.makeText(GoodsDetailActivity.this, "操作失败\n" + arg1,
 						Toast.LENGTH_SHORT).show();
+				if (type.equals("1")) {
+					is_collection = doFlag.equals("0");
+				} else {
+					is_follow = doFlag.equals("0");
+				}
 			}
 		});
 	}
@@ -965,8 +976,8 @@ public class GoodsDetailActivity extends AbActivity implements
 	@SuppressWarnings("deprecation")
 	private void share() {
 		name = tv_name_activity_goodsdetail.getText().toString();
-		image = new UMImage(this, list_logo.get(0));
-		if (!share_url.startsWith("http://")) {
+		image = list_logo.size() > 0 ? new UMImage(this, list_logo.get(0)) : null;
+		if (!share_url.startsWith("http://") && !share_url.startsWith("https://")) {
 			share_url = "http://"+share_url;
 		}
 		// A platform picked on the board is passed to setshare, which does the actual share.

@@ -103,8 +103,7 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_goodsspec);
-		// These extras come from ToMe. price keeps one leading character that addToCart strips
-		// off.
+		// These extras come from ToMe. The cart takes the matched spec's price, not this one.
 		id = getIntent().getStringExtra("id");
 		item_id = getIntent().getStringExtra("item_id");
 		name = getIntent().getStringExtra("name");
@@ -214,16 +213,15 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 	 * 设置规格的文本展示和价格的展示
 	 */
 	private void setText() {
-		// A title such as "S red" splits into "S" and "red", which must be the chosen size and
-		// colour themselves, so "L red" is not taken for "XL red". Each title needs at least two
-		// space-separated parts.
+		// A title such as "S red" must be the chosen size and colour joined by a space, so "L red"
+		// is not taken for "XL red"; a title of one word, such as "S", is the one spec chosen.
 		String str = str_cm + str_ys;
 		System.out.println("选择---"+str);
 		// This shadows the quantity field. It only ever ends as 0 or 1 because of the break.
 		int num = 0;
 		for (int i = 0; i <  list.size(); i++) {
-			String[] strings = list.get(i).getSpec_title().split(" ");
-			if (strings[0].equals(str_cm) && strings[1].equals(str_ys)) {
+			String title = list.get(i).getSpec_title();
+			if (title.equals((str_cm + " " + str_ys).trim())) {
 				num++;
 				cur_price = list.get(i).getSell_price();
 				cur_kc = list.get(i).getStore_nums();
@@ -233,7 +231,7 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 			}
 		}
 
-		// With no match, the labels and the cur_* values keep whatever the last match set.
+		// With no match, spec_id and cur_kc are emptied, so nothing is added until a spec matches.
 		if(num==1)
 		{
 			if (str_ys.equals("")) {
@@ -245,6 +243,11 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 			tv_kc_dialog_sepc.setText("库存数量:"+cur_kc);
 			tv_spec_dialog_sepc.setText(str);
 			mAbImageLoader.display(iv_logo_dialog_spec, logo_url);
+			setNum(0);
+		}else
+		{
+			spec_id = "";
+			cur_kc = "";
 		}
 
 
@@ -268,9 +271,8 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 				list_params.add(logo_url);//图片
 				list_params.add(name);//主题
 				list_params.add(num+"");//数量
-				// Drops the first character of the passed-in price, e.g. "￥99" becomes "99". The
-				// spec's cur_price is not used here.
-				list_params.add(price.substring(1));//价格
+				// The matched spec's price, e.g. "109.00".
+				list_params.add(cur_price);//价格
 				list_params.add("1");//选择状态
 				list_params.add("0");//会员价
 				list_params.add(brand_name);//商品品牌
@@ -287,6 +289,9 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 	 */
 	private void buyNow() {
 		addToCart();
+		if (cur_kc.equals("0")) {
+			return;
+		}
 		MainActivity.ToMeChild(this,2);
 	}
 
@@ -405,8 +410,9 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 						Toast.makeText(GoodsSpecDialog.this, message, 0).show();
 					}
 				} catch (JSONException e) {
-					// On a JSON error it only logs, and the grids keep their previous contents.
+					// A JSON error is told as a failed request; the grids keep their previous contents.
 					L.e("json解析错误"+e.toString());
+					onFailure(statusCode, content, e);
 				}
 			}
 
@@ -504,9 +510,9 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// The image loader is released on every stop, not only when finishing.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Released at destroy, not at stop, so a logo still loading is shown on return.
 		mAbImageLoader.release();
 	}
 

@@ -112,6 +112,8 @@ public class ShowImageDialog extends Activity{
 					mediaPlayer.setDisplay(null);
 					mediaPlayer.reset();
 					mediaPlayer.setDisplay(vv_showimg_dialog.getHolder());
+					// The reset player is idle, so the video is opened again for the next tap.
+					vv_showimg_dialog.setVideoURI(uri);
 					if(!(img.equals(""))){
 						iv_videothumb_dialog.setVisibility(View.VISIBLE);
 					}else{
