@@ -175,21 +175,22 @@ public class GoodsCommentActivity extends Activity implements View.OnClickListen
 						Toast.makeText(GoodsCommentActivity.this, "评论成功",Toast.LENGTH_SHORT).show();
 						GoodsCommentActivity.this.finish();
 					}else{
-						// A missing message field throws JSONException, which is only logged, so
-						// the user sees no toast.
+						// A missing message field throws JSONException, which the catch below
+						// tells as a failed submit.
 						Toast.makeText(GoodsCommentActivity.this, jo.getString("message"),Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					L.e(e.toString());
+					onFailure(statusCode, content, e);
 				}
 			}
 		});
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Released on every stop, while the image is requested only once, from onCreate.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Released at destroy, since the image is requested only once, from onCreate.
 		mAbImageLoader.release();
 	}
 }

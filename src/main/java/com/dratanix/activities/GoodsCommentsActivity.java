@@ -165,6 +165,8 @@ public class GoodsCommentsActivity extends FragmentActivity {
 	
 	private void getData(int type) {
 		
+		// The tab this request is for; a reply that comes after another tab was chosen is dropped.
+		final int tab = type;
 		mAbHttpUtil.get(getUrl(type),
 				new AbStringHttpResponseListener() {
 
@@ -189,6 +191,9 @@ public class GoodsCommentsActivity extends FragmentActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						L.i("success get data goodscomments");
+						if (tab != cur_fragment) {
+							return;
+						}
 						JSONObject object;
 						try {
 							object = new JSONObject(content);

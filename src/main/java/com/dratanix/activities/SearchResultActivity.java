@@ -129,6 +129,8 @@ public class SearchResultActivity extends FragmentActivity implements OnClickLis
 	
 	private void getData(){
 		L.i("searchResultactivity---------getdata--geturl()");
+		// The tab this request is for; a reply that comes after another tab was chosen is dropped.
+		final int tab = cur_fragment;
 		mAbHttpUtil.get(geturl(),new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
@@ -144,6 +146,9 @@ public class SearchResultActivity extends FragmentActivity implements OnClickLis
 			public void onFailure(int statusCode, String content,Throwable error) {
 				L.i("start get data failure");
 				Toast.makeText(SearchResultActivity.this, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
+				if (tab != cur_fragment) {
+					return;
+				}
 				// On failure the current tab gets an empty list, so results from an earlier query
 				// do not stay on screen.
 				if(goodslist==null){
@@ -156,11 +161,14 @@ public class SearchResultActivity extends FragmentActivity implements OnClickLis
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				L.i("start get data success");
+				if (tab != cur_fragment) {
+					return;
+				}
 				try {
 					JSONObject object = new JSONObject(content);
 					String errorcode = object.getString("errorCode");
-					// A missing "message" throws JSONException. The catch below then only logs it,
-					// and the fragment is not updated.
+					// A missing "message" throws JSONException, which the catch below tells as a
+					// failed request.
 					object.getString("message");
 					// Every tab is handed this same list instance. Each response clears it and
 					// refills it in place.
@@ -186,6 +194,7 @@ public class SearchResultActivity extends FragmentActivity implements OnClickLis
 					((GoodsSearchResultFragment)mFragments.get(cur_fragment)).setdata(goodslist);
 				} catch (JSONException e) {
 					L.e("JSONObject---"+e.toString());
+					onFailure(statusCode, content, e);
 				}
 			}
 		});
