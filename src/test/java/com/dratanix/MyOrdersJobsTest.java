@@ -381,6 +381,34 @@ public class MyOrdersJobsTest extends AppTestBase {
 		waitFor(() -> text(row(row(toRate, 0).findViewById(R.id.lv_goods_item_lbf), 0), R.id.tv_pj_item_lbf).equals("追加评论"));
 	}
 
+	/** #23: the unpaid order cancelled from its detail is shown cancelled, without 马上付款, also on return. */
+	@Test
+	public void detailCancelOfTheUnpaidOrderEndsItsPayment() {
+		MyBillActivity mb = openOrders(R.id.tv_dfk_my_fg);
+		ListView unpaid = list(mb, 1);
+		waitFor(() -> count(unpaid) == 1);
+		((ListView) row(unpaid, 0).findViewById(R.id.lv_goods_item_lbf)).performItemClick(null, 0, 0);
+		ActivityController<BillDetailActivity> c;
+		synchronized (shop) {
+			c = Robolectric.buildActivity(BillDetailActivity.class, shadowOf(mb).getNextStartedActivity()).setup();
+		}
+		BillDetailActivity d = c.get();
+		waitFor(() -> text(d, R.id.tv_four_bd_act).equals("取消订单"));
+		assertEquals("马上付款", text(d, R.id.tv_three_bd_act));
+		click(d, R.id.tv_four_bd_act);
+		waitFor(() -> text(d, R.id.tv_four_bd_act).equals("删除订单"));
+		assertEquals(7, order("202405010001").type);
+		TextView state = d.findViewById(R.id.tv_jycg_bd_act);
+		assertEquals("取消订单", state.getText().toString());
+		assertEquals(View.GONE, d.findViewById(R.id.tv_three_bd_act).getVisibility());
+		state.setText(""); // set again when the refetch on return has been answered
+		c.pause().resume();
+		waitFor(() -> state.length() > 0);
+		assertEquals("取消订单", state.getText().toString());
+		assertEquals("删除订单", text(d, R.id.tv_four_bd_act));
+		assertEquals(View.GONE, d.findViewById(R.id.tv_three_bd_act).getVisibility());
+	}
+
 	/** The phone's media scanner, which the platform asks about a camera's file:// output. */
 	public static class MediaScanner extends android.content.ContentProvider {
 		@Override

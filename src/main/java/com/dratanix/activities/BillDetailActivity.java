@@ -473,9 +473,11 @@ public class BillDetailActivity extends AbActivity implements View.OnClickListen
 				try {
 					JSONObject object = new JSONObject(content);
 					if (object.getString("errorCode").equals("1")) {
-						// Only the fourth button is relabeled. zhuangtai and the status text keep
-						// their values until the next getData.
-						settext(tv_four_bd_act, "删除订单", 2);
+						// The order is now cancelled (7): the pay button goes, and setStatus shows
+						// the status and 删除订单, here and on every later getData.
+						zhuangtai = 7;
+						tv_three_bd_act.setVisibility(View.GONE);
+						setStatus();
 					} else {
 						Toast.makeText(BillDetailActivity.this, object.getString("message"), Toast.LENGTH_SHORT)
 								.show();
