@@ -234,6 +234,17 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals(before, shop.st.orders.size());
 	}
 
+	/** #24: the amount to pay is the cart's price plus the fee, to the cent. */
+	@Test
+	public void amountToPayIsPricePlusFeeToTheCent() {
+		shop.st.goods.stream().flatMap(g -> g.items.stream()).filter(i -> i.id.equals("113")).findFirst().get().sell_price = 9.99;
+		FillOrderActivity fo = checkout(false).get();
+		assertEquals("实付款：￥19.99", text(fo, R.id.tv_allprice_fo_act));
+		click(fo, R.id.tv_submit_fo_act);
+		waitFor(fo::isFinishing);
+		assertEquals("￥19.99", text(next(fo, PayActivity.class), R.id.tv_money_pay_act));
+	}
+
 	// ---- J21 -----------------------------------------------------------------------------
 
 	@Test

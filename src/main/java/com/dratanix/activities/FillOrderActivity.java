@@ -25,6 +25,7 @@ import com.dratanix.utils.Constant;
 import com.dratanix.utils.DisplayUtils;
 import com.dratanix.utils.L;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +106,7 @@ public class FillOrderActivity extends Activity implements OnClickListener {
 	/**
 	 * dingdan must be an ArrayList because of the cast, and must hold at least one item, since
 	 * setData reads index 0. price must be a decimal string, because setData parses it with
-	 * Double.parseDouble.
+	 * a BigDecimal.
 	 */
 	public static void ToMe(Context context, List<GoodsOfCart> dingdan,
 			String price) {
@@ -251,10 +252,10 @@ public class FillOrderActivity extends Activity implements OnClickListener {
 		tv_fpxx1_fo_act.setText(fapiao);
 		tv_price2_fo_act.setText("\uffe5" + allprice);
 		tv_yf_fo_act.setText("\uffe5" + yunfei);
-		// Total is price plus fee as doubles, e.g. "99.5" + "10" gives 109.5, and "100" + "0"
+		// Total is price plus fee added as decimals, e.g. "99.5" + "10" gives 109.5, and "100" + "0"
 		// prints as 100.0.
-		double temp = Double.parseDouble(allprice)
-				+ Double.parseDouble(yunfei);
+		double temp = new BigDecimal(allprice)
+				.add(new BigDecimal(yunfei)).doubleValue();
 		tv_allprice_fo_act.setText("\u5b9e\u4ed8\u6b3e\uff1a\uffe5"
 				+ temp);
 		// Kept as text and passed to PayActivity as "money".
