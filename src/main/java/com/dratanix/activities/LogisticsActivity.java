@@ -194,6 +194,7 @@ public class LogisticsActivity extends Activity{
 				
 				} catch (JSONException e) {
 					L.e("json error--"+e.toString());
+					Toast.makeText(LogisticsActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

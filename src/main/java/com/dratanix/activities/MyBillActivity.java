@@ -142,6 +142,7 @@ public class MyBillActivity extends FragmentActivity implements View.OnClickList
 	}
 	
 	private void getData() {        		
+		final int tab = cur_fragment;
 		mAbHttpUtil.get(this.getUrl(), 
 				new AbStringHttpResponseListener() {
 				@Override
@@ -160,6 +161,8 @@ public class MyBillActivity extends FragmentActivity implements View.OnClickList
 				}
 				@Override
 				public void onSuccess(int statusCode, String content) {
+					// A reply for a tab left meanwhile is dropped; that tab loads again when shown.
+					if(tab != cur_fragment) return;
 					// Every response replaces listdata with a new empty list before the status is
 					// checked. A non-"1" response therefore leaves it empty.
 					listdata=new ArrayList<Bill>();
@@ -220,6 +223,7 @@ public class MyBillActivity extends FragmentActivity implements View.OnClickList
 	public void undobill(String no_bill){
 		String url = MyApplication.getInstance().getBase_Url() + "User/undoOrder/"+Constant.uid+"/"+
 		               no_bill+"/"+(cur_fragment+1)+"/"+cur_page;
+		final int tab = cur_fragment;
 		mAbHttpUtil.get(url, new AbStringHttpResponseListener() {			
 			@Override
 			public void onStart() {
@@ -238,6 +242,8 @@ public class MyBillActivity extends FragmentActivity implements View.OnClickList
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
+				// The list of a tab left meanwhile is dropped, as in getData.
+				if(tab != cur_fragment) return;
 				try {
 					JSONObject object = new JSONObject(content);
 					String errorCode = object.getString("errorCode");

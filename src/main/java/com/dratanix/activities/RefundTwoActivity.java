@@ -437,8 +437,8 @@ public class RefundTwoActivity extends Activity implements View.OnClickListener 
 					JSONObject object = new JSONObject(content);
 					String message;
 					// Any parsed reply closes the screen. A server error shows the server's
-					// message, while a reply that is not JSON leaves the screen open with no
-					// toast.
+					// message, while a reply that is not JSON leaves the screen open and shows
+					// 提交失败.
 					if(object.getString("errorCode").equals("1"))
 						message = "提交成功";
 					else 
@@ -449,6 +449,7 @@ public class RefundTwoActivity extends Activity implements View.OnClickListener 
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RefundTwoActivity.this, "提交失败", 0).show();
 				}
 			}
 			
