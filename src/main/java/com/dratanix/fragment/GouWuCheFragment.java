@@ -487,7 +487,12 @@ public class GouWuCheFragment extends BaseFragment implements View.OnClickListen
 					// Logged in, the cart is reloaded from the server without sending local rows.
 					getDataFromService(null);
 				} else {
+					// The choices made while editing count in the subtotals and the total.
+					for (int i = 0; i < cartdata.getData().size(); i++)
+						cartdata.getData().get(i).setNitiveSubtotal();
+					cartdata.setNitiveTotal();
 					adapter.updata(cartdata, islogin);
+					update(cartdata);
 				}
 			}
 			break;
@@ -610,8 +615,12 @@ public class GouWuCheFragment extends BaseFragment implements View.OnClickListen
 					cur_g++;
 				}
 			}
+			cartdata.getData().get(cur_b).setNitiveSubtotal();
+			if (cur_b_g_size == 0) // the emptied group is dropped by the check above
+				continue;
 			cur_b++;
 		}
+		cartdata.setNitiveTotal();
 		System.out.println("删除后当前购物车---" + Constant.cur_Nitivecart.toString());
 
 		// The empty state is judged from the local list, not from cartdata.
