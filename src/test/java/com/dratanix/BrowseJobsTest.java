@@ -50,10 +50,14 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J1-J7: start-up, main tabs, home, categories, web pages, search entry, search results. */
 public class BrowseJobsTest extends AppTestBase {
+	/** The results screen openResults started last. */
+	private static ActivityController<SearchResultActivity> results;
 
 	@Test
 	public void j1StartUpChecksVersionThenGuideThenMain() {
@@ -63,8 +67,19 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals(shop.baseUrl(), MyApplication.sp.getBaseUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		GuidePageActivity guide = next(start, GuidePageActivity.class);
-		click(guide, R.id.tv_gp_frg);
+		nextIntent(start, GuidePageActivity.class);
+		ActivityController<GuidePageActivity> gc = Robolectric.buildActivity(GuidePageActivity.class).setup();
+		((ViewPager) gc.get().findViewById(R.id.vp_gp_act)).setCurrentItem(2);
+		idle();
+		gc.recreate(); // turned on the last page, the guide is made again there
+		GuidePageActivity guide = gc.get();
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_gp_act);
+		View shown = null;
+		for (int i = 0; i < pages.getChildCount(); i++)
+			if (pages.getChildAt(i).getLeft() == pages.getScrollX())
+				shown = pages.getChildAt(i);
+		assertEquals("立即体验", text(shown, R.id.tv_gp_frg));
+		shown.findViewById(R.id.tv_gp_frg).performClick();
 		next(guide, MainActivity.class);
 		assertFalse(MyApplication.sp.isFirstStart());
 	}
@@ -175,6 +190,14 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals("上衣", text(right.getChildAt(0), R.id.tv_name_item_flla));
 		clickItem(left, 2);
 		waitFor(() -> right.getChildCount() == 1 && "配件".equals(text(right.getChildAt(0), R.id.tv_name_item_flla)));
+		click(main, R.id.btn_zhuye_main); // away and back: 女装 is shown again, and marked
+		click(main, R.id.btn_fenlei_main);
+		waitFor(() -> right.getChildCount() == 2);
+		idle();
+		assertEquals(R.drawable.bg_ck_item_lv_fl, shadowOf(left.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.color.bg_base, shadowOf(left.getChildAt(2).getBackground()).getCreatedFromResId());
+		clickItem(left, 2);
+		waitFor(() -> right.getChildCount() == 1 && "配件".equals(text(right.getChildAt(0), R.id.tv_name_item_flla)));
 		AdapterView<?> kids = (AdapterView<?>) right.getChildAt(0).findViewById(R.id.gv_child_item_flla);
 		assertEquals("耳机", text(kids.getChildAt(0), R.id.tv_name_item_gv_flla));
 		clickItem(kids, 0);
@@ -182,6 +205,21 @@ public class BrowseJobsTest extends AppTestBase {
 		ListView rows = rows(sr);
 		waitFor(() -> rows.getChildCount() == 1);
 		assertEquals("蓝牙耳机", text(rows.getChildAt(0), R.id.tv_name_item_lv_gsrf));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h140dp") // the left list shows less than two categories at a time
+	public void j4ChosenCategoryStaysMarkedWhenScrolledBack() {
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.btn_fenlei_main);
+		ListView left = (ListView) frag(main, FenLeiFragment.class).getView().findViewById(R.id.lv_fl_fg);
+		waitFor(() -> left.getCount() == 3 && left.getChildCount() > 0);
+		scroll(left, 1); // down to 数码, chosen
+		clickItem(left, 2);
+		scroll(left, -1); // up, and down again
+		scroll(left, 1);
+		View row = left.getChildAt(2 - left.getFirstVisiblePosition());
+		assertEquals(R.drawable.bg_ck_item_lv_fl, shadowOf(row.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -292,13 +330,20 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals("取消成功", clickForToast(bySales.getChildAt(0).findViewById(R.id.tv_sc_item_lv_gsrf)));
 		assertTrue(shop.st.colls.stream().anyMatch(x -> x.uid.equals("1") && x.tid.equals("101")));
 		assertTrue(shop.st.colls.stream().noneMatch(x -> x.uid.equals("1") && x.tid.equals("111")));
+		// Two taps before the replies come: each row's icon shows its own goods.
+		int n = ShadowToast.shownToastCount();
+		bySales.getChildAt(0).findViewById(R.id.tv_sc_item_lv_gsrf).performClick();
+		bySales.getChildAt(1).findViewById(R.id.tv_sc_item_lv_gsrf).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == n + 2);
+		idle();
+		assertEquals(R.drawable.collection_has, collectIcon(bySales, 0));
+		assertEquals(R.drawable.collection_not, collectIcon(bySales, 1));
 
 		((EditText) sr.findViewById(R.id.et_title_bar_search_filter)).setText("耳机");
 		click(sr, R.id.btn_title_bar_search_filter);
 		waitFor(() -> bySales.getChildCount() == 1
 				&& "蓝牙耳机".equals(text(bySales.getChildAt(0), R.id.tv_name_item_lv_gsrf)));
-		bySales.getChildAt(0).findViewById(R.id.tv_sc_item_lv_gsrf).performClick();
-		waitFor(() -> "收藏成功".equals(toast()));
+		assertEquals("收藏成功", clickForToast(bySales.getChildAt(0).findViewById(R.id.tv_sc_item_lv_gsrf)));
 		assertTrue(shop.st.colls.stream().anyMatch(x -> x.uid.equals("1") && x.type.equals("1") && x.tid.equals("113")));
 		clickItem(bySales, 0);
 		assertEquals("113", nextIntent(sr, GoodsDetailActivity.class).getStringExtra("id"));
@@ -327,6 +372,12 @@ public class BrowseJobsTest extends AppTestBase {
 		waitFor(() -> rows.getChildCount() == 1);
 		assertEquals("快充充电器", text(rows.getChildAt(0), R.id.tv_name_item_lv_gsrf));
 		assertEquals(View.GONE, none.getVisibility());
+
+		synchronized (shop) { // the reply comes after the first layout, as on a phone
+			results.recreate(); // turned, the screen is made again with its results
+		}
+		ListView again = rows(results.get());
+		waitFor(() -> again.getChildCount() == 1);
 	}
 
 	// ---- helpers ----
@@ -398,7 +449,8 @@ public class BrowseJobsTest extends AppTestBase {
 		ActivityController<SearchResultActivity> c = Robolectric.buildActivity(SearchResultActivity.class, it);
 		c.create().start().postCreate(null).visible();
 		idle();
-		return c.resume().topActivityResumed(true).get();
+		results = c.resume().topActivityResumed(true);
+		return results.get();
 	}
 
 	/** The result rows of the results screen's current tab. */
@@ -412,6 +464,19 @@ public class BrowseJobsTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no current page");
+	}
+
+	/** Scrolls the list to its end (1) or its start (-1), a finger's stroke at a time. */
+	private static void scroll(ListView l, int way) {
+		for (int i = 0; i < 10; i++) {
+			l.scrollListBy(way * 20);
+			idle();
+		}
+	}
+
+	private static int collectIcon(ListView rows, int i) {
+		TextView icon = rows.getChildAt(i).findViewById(R.id.tv_sc_item_lv_gsrf);
+		return shadowOf(icon.getCompoundDrawables()[0]).getCreatedFromResId();
 	}
 
 	private static List<String> labels(ViewGroup g) {

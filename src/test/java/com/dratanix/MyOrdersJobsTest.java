@@ -228,6 +228,12 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals("取消订单", text(d, R.id.tv_four_bd_act));
 		ListView goods = d.findViewById(R.id.lv_goods_bd_act);
 		assertEquals("纯棉圆领T恤", text(row(goods, 0), R.id.tv_name_bd_act));
+
+		synchronized (shop) { // the reply comes after the first layout, as on a phone
+			bills.recreate(); // turned, the screen is made again with its orders
+		}
+		ListView again = list(bills.get(), 0);
+		waitFor(() -> count(again) == 6);
 	}
 
 	/** Each order state's label and the actions its row offers. */

@@ -44,6 +44,8 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopstub.ShopServer;
@@ -228,6 +230,16 @@ public class ServiceJobsTest extends AppTestBase {
 		click(cg, R.id.iv_back_public_tt); // leaves edit mode
 		assertEquals("编辑", text(cg, R.id.tv_right_public_tt));
 		assertFalse(cg.isFinishing());
+
+		ActivityController<CollectGoodsActivity> turned;
+		synchronized (shop) { // the replies come after the first layout, as on a phone
+			turned = Robolectric.buildActivity(CollectGoodsActivity.class, cg.getIntent()).setup();
+		}
+		shownList(turned.get(), R.id.lv_cg_frg);
+		synchronized (shop) {
+			turned.recreate(); // turned, the screen is made again with its goods
+		}
+		assertEquals(1, shownList(turned.get(), R.id.lv_cg_frg).getChildCount());
 
 		shownList(cg, R.id.lv_cg_frg).getChildAt(0).findViewById(R.id.tv_buynow_item_cg).performClick();
 		assertTrue(cg.isFinishing());

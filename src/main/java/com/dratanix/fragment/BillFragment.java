@@ -47,6 +47,9 @@ public class BillFragment extends Fragment {
 	private LvAdapter adapter;
 	private int position = 0;
 	
+	public BillFragment(){
+	}
+	
 	public BillFragment(int p){
 		super();
 		this.position = p;

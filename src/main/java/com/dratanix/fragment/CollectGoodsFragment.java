@@ -53,6 +53,9 @@ public class CollectGoodsFragment extends Fragment {
 	private int dismiss_item = 0;// 首个可见item
 	private int position;
 
+	public CollectGoodsFragment() {
+	}
+
 	public CollectGoodsFragment(int position) {
 		super();
 		this.position = position;
@@ -309,8 +312,8 @@ public class CollectGoodsFragment extends Fragment {
 			tv_mp_item_cg.setText("￥"
 					+ listdata.get(position)
 					.getMarket_price());
-			// setFlags replaces the paint's existing flags rather than adding to them.
-			tv_mp_item_cg.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// The strike-through is added to the paint's existing flags.
+			tv_mp_item_cg.getPaint().setFlags(tv_mp_item_cg.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			tv_buynum_item_cg.setText("已有"
 					+ listdata.get(position)

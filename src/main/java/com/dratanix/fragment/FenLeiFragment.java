@@ -186,10 +186,10 @@ public class FenLeiFragment extends BaseFragment implements View.OnClickListener
 				JSONObject object;
 				try {
 					object = new JSONObject(content);
-					// Both keys are read before the errorCode check. If either is absent, a
+					// Both keys are read before the errorCode check. If message is absent, a
 					// JSONException goes to the catch block and no toast is shown.
 					String message = object.getString("message");
-					String banner = object.getString("banner");
+					String banner = object.optString("banner");
 					if (object.get("errorCode").equals("1")) {
 						// The left list is rebuilt only on the initial load, so a category tap
 						// keeps the selection and scroll position.
@@ -213,6 +213,7 @@ public class FenLeiFragment extends BaseFragment implements View.OnClickListener
 								FenLei fl = gson.fromJson(je, type);
 								list.add(fl);
 							}
+							cur_item = 0; // the right side below is the first category's
 							adapter.notifyDataSetChanged();
 						}
 
@@ -295,11 +296,11 @@ public class FenLeiFragment extends BaseFragment implements View.OnClickListener
 			LinearLayout ll_item_lv_flfg = AbViewHolder.get(convertView,
 					R.id.ll_item_lv_flfg);
 			// A recycled row may carry a highlight, so every non-selected row is reset. The
-			// selected row keeps the background set in the click handler.
+			// selected row is highlighted below, whichever view it is bound to.
 			if (position != cur_item)
 				ll_item_lv_flfg.setBackgroundResource(R.color.bg_base);
-			// Highlights row 0 by default before any category has been tapped.
-			if (cur_item == 0 && position == 0) {
+			// Highlights the selected row, row 0 before any category has been tapped.
+			if (position == cur_item) {
 				ll_item_lv_flfg
 						.setBackgroundResource(R.drawable.bg_ck_item_lv_fl);
 			}

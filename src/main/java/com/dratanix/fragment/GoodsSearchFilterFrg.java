@@ -12,6 +12,9 @@ import com.dratanix.R;
 public class GoodsSearchFilterFrg extends Fragment {
 	private SlidingMenu mFilterMenu;
 	
+	public GoodsSearchFilterFrg() {
+	}
+	
 	/**
 	 * Keeps the given menu in mFilterMenu. onCreateView only inflates the filter layout and does
 	 * not use it.

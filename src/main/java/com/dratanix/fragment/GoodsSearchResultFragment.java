@@ -52,6 +52,9 @@ public class GoodsSearchResultFragment extends AbFragment {
     private boolean is_collect = false;
     private int position = -1;
 
+    public GoodsSearchResultFragment() {
+    }
+
     public GoodsSearchResultFragment(int position) {
         this.position = position;
     }
@@ -166,7 +169,7 @@ public class GoodsSearchResultFragment extends AbFragment {
             tv_sell_price_item_lv_gsrf.setText(goodslist.get(index).getSell_price());
             tv_mark_price_item_lv_gsrf.setText(goodslist.get(index).getMarket_price());
             // 中划线
-            tv_mark_price_item_lv_gsrf.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_mark_price_item_lv_gsrf.getPaint().setFlags(tv_mark_price_item_lv_gsrf.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // A null or empty sales count falls back to "0", giving "已有0人购买".
             String num = "0";
             if (goodslist.get(index).getSales_nums() != null
@@ -248,8 +251,8 @@ public class GoodsSearchResultFragment extends AbFragment {
                             // errorCode "1" is success; any other code shows the server's message
                             // instead.
                             if (errorcode.equals("1")) {
-                                // Only type "1" updates the collect state and redraws the icon
-                                // held in temp.
+                                // Only type "1" updates the collect state and redraws the rows
+                                // from the goods.
                                 if (type.equals("1")) {
                                     if (is.equals("1")) {
                                         text = "收藏成功";
@@ -259,7 +262,7 @@ public class GoodsSearchResultFragment extends AbFragment {
                                         is_collect = false;
                                     }
                                     goods.setIs_collect(is_collect ? 1 : 0);
-                                    setShouCang();
+                                    adapter.notifyDataSetChanged();
                                 }
                             } else {
                                 text = message;

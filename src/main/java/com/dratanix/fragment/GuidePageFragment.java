@@ -22,14 +22,24 @@ public class GuidePageFragment extends Fragment {
     private int position = 0;
 
     /**
+     * Used by the system to recreate the page; the position comes back from the arguments.
+     */
+    public GuidePageFragment() {
+    }
+
+    /**
      * position must be 0 to 2, or img[position] throws ArrayIndexOutOfBoundsException.
      */
     public GuidePageFragment(int position) {
         this.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        position = getArguments().getInt("position");
         View view = inflater.inflate(R.layout.fragment_guidepage, container, false);
         iv_gp_frg = (ImageView) view.findViewById(R.id.iv_gp_frg);
         tv_gp_frg = (TextView) view.findViewById(R.id.tv_gp_frg);

@@ -400,6 +400,16 @@ public class MainHomeFragment extends BaseFragment implements
 		gvAdapter.release();
 		gv1Adapter.release();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The next lazyLoad makes a new timer.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
 	
 	class gv3Adapter extends BaseAdapter {
 

@@ -17,6 +17,10 @@ public class SearchBillFragment extends Fragment
 
 	private SlidingMenu mFilterMenu;
 
+	public SearchBillFragment()
+	{
+	}
+
 	public SearchBillFragment(SlidingMenu mFilterMenu)
 	{
 		this.mFilterMenu = mFilterMenu;
