@@ -242,11 +242,11 @@ public class MyBillActivity extends FragmentActivity implements View.OnClickList
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				// The list of a tab left meanwhile is dropped, as in getData.
-				if(tab != cur_fragment) return;
 				try {
 					JSONObject object = new JSONObject(content);
 					String errorCode = object.getString("errorCode");
+					// The list of a tab left meanwhile is dropped, as in getData.
+					if(errorCode.equals("1") && tab != cur_fragment) return;
 					if(errorCode.equals("1")){
 						mAbSlidingTabView_mb.setCurrentItem(cur_fragment);
 						Gson gson=new Gson();

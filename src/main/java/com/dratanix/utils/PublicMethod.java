@@ -194,10 +194,10 @@ public class PublicMethod {
 
 							if (code.equals("1")) {
 								message = "修改成功";
-							Intent it = new Intent();
-							it.putExtra("result", result);
-							((Activity) context).setResult(resultcode, it);
-							((Activity) context).finish();
+								Intent it = new Intent();
+								it.putExtra("result", result);
+								((Activity) context).setResult(resultcode, it);
+								((Activity) context).finish();
 							}
 							Toast.makeText(context, message, Toast.LENGTH_SHORT)
 									.show();
@@ -247,7 +247,7 @@ public class PublicMethod {
 							Toast.makeText(context, message, Toast.LENGTH_SHORT)
 									.show();
 							if (json.getString("errorCode").equals("1")) {
-							((Activity) context).finish();
+								((Activity) context).finish();
 							}
 						} catch (JSONException e) {
 							L.e("json解析失败--" + e.toString());
