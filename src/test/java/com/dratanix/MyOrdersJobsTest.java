@@ -195,26 +195,20 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J26: the nickname editor opened with no current name saves the one typed. */
+	/** J26: the nickname editor opened with no current name: a name the shop refuses is told and kept, then it saves. */
 	@Test
 	public void nicknameEditorWithoutANameSaves() {
 		loginAs("1", "demo", "demo123");
 		EditUnameActivity un = start(EditUnameActivity.class);
 		fill(un, R.id.et_uname_edituname_act, "小演");
-		click(un, R.id.tv_done_edituname_act);
-		waitFor(un::isFinishing);
-		assertEquals("小演", demo().uname);
-	}
-
-	/** J26: a nickname the shop refuses is told, and the editor stays without giving it back. */
-	@Test
-	public void refusedNicknameIsNotGivenBack() {
 		Constant.uid = "99"; // an account the shop no longer knows
-		EditUnameActivity un = start(EditUnameActivity.class, new Intent(MyApplication.getInstance(), EditUnameActivity.class).putExtra("name", "演示用户"));
-		fill(un, R.id.et_uname_edituname_act, "小演");
 		click(un, R.id.tv_done_edituname_act);
 		waitFor(() -> "用户不存在".equals(toast()));
 		assertFalse(un.isFinishing());
+		Constant.uid = "1";
+		click(un, R.id.tv_done_edituname_act);
+		waitFor(un::isFinishing);
+		assertEquals("小演", demo().uname);
 	}
 
 	/** J27: all orders, a state's tab, and an order's detail. */

@@ -322,7 +322,7 @@ public class ServiceJobsTest extends AppTestBase {
 		assertEquals("李四 13900139000\n北京市 北京市 海淀区\n建国路8号\n100020", text(lv.getChildAt(1), R.id.tv_address_myadd_act));
 	}
 
-	/** J34 add, the rules left after the area: a wrong mobile number, then a zip not of 6 digits. */
+	/** J34 add, the rules left after the area: a wrong mobile number, a zip not of 6 digits, a save the shop refuses. */
 	@Test
 	public void addAddressRefusesWrongPhoneAndZip() {
 		UpAddressActivity up = start(UpAddressActivity.class);
@@ -337,24 +337,15 @@ public class ServiceJobsTest extends AppTestBase {
 		click(up, R.id.tv_save_upaddress_act);
 		assertEquals("邮编格式不正确", toast());
 		fill(up, R.id.et_zip_upaddress_act, "518048");
+		String uid = Constant.uid;
+		Constant.uid = "99"; // an account the shop no longer knows: refused, the form stays
+		assertEquals("请先登录", clickForToast(up.findViewById(R.id.tv_save_upaddress_act)));
+		assertFalse(up.isFinishing());
+		Constant.uid = uid;
 		click(up, R.id.tv_save_upaddress_act);
 		waitFor(up::isFinishing);
 		assertEquals("0", shop.st.addresses.get(shop.st.addresses.size() - 1).is_def);
 		assertEquals(2, shop.st.addresses.size());
-	}
-
-	/** J34 add: an address the shop refuses is told, and the form stays with what was typed. */
-	@Test
-	public void refusedAddressKeepsTheForm() {
-		Constant.uid = "99"; // an account the shop no longer knows
-		UpAddressActivity up = start(UpAddressActivity.class);
-		up.LoadCode(city("440000", "广东省"), city("440300", "深圳市"), city("440304", "福田区"));
-		fill(up, R.id.et_name_upaddress_act, "李四");
-		fill(up, R.id.et_tel_upaddress_act, "13900139000");
-		fill(up, R.id.et_zip_upaddress_act, "518048");
-		fill(up, R.id.et_dd_upaddress_act, "福华路1号");
-		assertEquals("请先登录", clickForToast(up.findViewById(R.id.tv_save_upaddress_act)));
-		assertFalse(up.isFinishing());
 	}
 
 	/**
