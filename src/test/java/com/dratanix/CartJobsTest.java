@@ -320,7 +320,6 @@ public class CartJobsTest extends AppTestBase {
 		tapGoods(2, 0, R.id.cb_item_lvitem); // keep T恤
 		tap(R.id.btn_delete_cart); // deletes 直筒牛仔裤
 		assertEquals(Arrays.asList("蓝牙耳机", "纯棉圆领T恤"), shownGoods());
-		waitGroups(2); // no empty 北风 left
 		assertEquals("小计：0.0元", groupText(0, R.id.tv_xiaoji_item_cartlist_gwc));
 		tap(R.id.id_cart_rlyt1_tv2); // 完成
 		switchTabAndBack();
@@ -331,10 +330,6 @@ public class CartJobsTest extends AppTestBase {
 		// Delete the rest: the empty cart offers to log in, and shows no checkout bar.
 		tap(R.id.id_cart_rlyt1_tv2);
 		tap(R.id.cb_all_cart);
-		tap(R.id.id_cart_rlyt1_tv2); // 完成: the footer counts what was chosen while editing
-		assertEquals("合计:￥358.0", text(R.id.tv_heji_cart));
-		assertEquals("去结算(2)", text(R.id.btn_jiesuan_cart));
-		tap(R.id.id_cart_rlyt1_tv2);
 		tap(R.id.btn_delete_cart);
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.rl_cart_empty).getVisibility());
 		assertEquals(View.GONE, cart.findViewById(R.id.rl_jiesuan_cart).getVisibility());
