@@ -126,7 +126,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 				 if(is_change){
 					 submit("0");
 				 }else{
-					 Toast.makeText(this, "未修改", 0).show();
+					 Toast.makeText(this, "未修改", Toast.LENGTH_SHORT).show();
 					 finish();
 					 }
 			 }
@@ -166,7 +166,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 				// 170x numbers are accepted even when the general check rejects them
 				if(!tel.startsWith("1700")&&!tel.startsWith("1705")&&!tel.startsWith("1709")){
 					temp = false;
-					Toast.makeText(this, "手机号格式不对", 0).show();
+					Toast.makeText(this, "手机号格式不对", Toast.LENGTH_SHORT).show();
 				}else{
 					address.setTel(tel);
 				}
@@ -180,7 +180,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 			// Only the length is checked: any 6 characters pass as a zip.
 			if(zip.length()!=6){
 				temp = false;
-				Toast.makeText(this, "邮编号格式不对", 0).show();
+				Toast.makeText(this, "邮编号格式不对", Toast.LENGTH_SHORT).show();
 			}else{
 				address.setZip(zip);
 			}

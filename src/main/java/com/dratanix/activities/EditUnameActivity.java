@@ -59,11 +59,11 @@ public class EditUnameActivity extends Activity implements View.OnClickListener{
 			 String new_name = et_uname_edituname_act.getText().toString();
 			 String hint_str = et_uname_edituname_act.getHint().toString();
 			 if(new_name.equals("")){
-				 Toast.makeText(this, "没有填写昵称", 0).show();
+				 Toast.makeText(this, "没有填写昵称", Toast.LENGTH_SHORT).show();
 			 }else{
 				 // Submitting the same name sends no request and just closes.
 				 if(new_name.equals(hint_str)){
-					 	Toast.makeText(this, "昵称未修改",0).show();
+					 	Toast.makeText(this, "昵称未修改",Toast.LENGTH_SHORT).show();
 					 	finish();
 				 }else{
 					 params.put("uname", new_name);

@@ -178,8 +178,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 								.toString();
 						String secondPwd = et_qrmm_findpwd.getText().toString();
 						if (!secondPwd.equals(firstPwd)) {
-							// 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(FindPwdActivity.this, "两次输入的密码不一样", 0)
+							Toast.makeText(FindPwdActivity.this, "两次输入的密码不一样", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -271,7 +270,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			msg = "手机号不正确";
 		}
 		if (!temp) {
-			Toast.makeText(FindPwdActivity.this, msg, 0).show();
+			Toast.makeText(FindPwdActivity.this, msg, Toast.LENGTH_SHORT).show();
 		}
 		return temp;
 	}
@@ -286,7 +285,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			msg = "请输入验证码";
 		}
 		if (!temp) {
-			Toast.makeText(FindPwdActivity.this, msg, 0).show();
+			Toast.makeText(FindPwdActivity.this, msg, Toast.LENGTH_SHORT).show();
 		}
 		return temp;
 	}
@@ -303,7 +302,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 			msg = "两次密码不一样";
 		}
 		if (!temp) {
-			Toast.makeText(FindPwdActivity.this, msg, 0).show();
+			Toast.makeText(FindPwdActivity.this, msg, Toast.LENGTH_SHORT).show();
 		}
 		return temp;
 	}
@@ -393,7 +392,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 						}
 					} else {
 						Toast.makeText(FindPwdActivity.this,
-								object.getString("message"), 0).show();
+								object.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -440,7 +439,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 						setMode(++cur_mode);
 					} else {
 						Toast.makeText(FindPwdActivity.this,
-								object.getString("message"), 0).show();
+								object.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -491,7 +490,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 						finish();
 					} else {
 						Toast.makeText(FindPwdActivity.this,
-								object.getString("message"), 0).show();
+								object.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

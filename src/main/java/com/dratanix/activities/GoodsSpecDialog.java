@@ -260,7 +260,7 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 		// Stock "0" blocks adding. Callers require a non-empty spec_id first, so cur_kc has been
 		// set by a match.
 		if (cur_kc.equals("0")) {
-			Toast.makeText(this, "没有库存", 0).show();
+			Toast.makeText(this, "没有库存", Toast.LENGTH_SHORT).show();
 		} else {
 			// No uid means a local cart entry. Values go in by position, in the order below.
 			if (Constant.uid == null || Constant.uid.equals("")) {
@@ -302,7 +302,7 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 		// An empty cur_kc means no spec has matched yet.
 		if(cur_kc.equals(""))
 		{
-			Toast.makeText(this, "请先选择规格，再选择数量", 0).show();
+			Toast.makeText(this, "请先选择规格，再选择数量", Toast.LENGTH_SHORT).show();
 		}else
 		{
 			// Clamp the quantity to 1..stock. With stock 5: 5+1=6 becomes 5, and 1-1=0 becomes 1.
@@ -407,7 +407,7 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 						}
 						setData();
 					}else {
-						Toast.makeText(GoodsSpecDialog.this, message, 0).show();
+						Toast.makeText(GoodsSpecDialog.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					// A JSON error is told as a failed request; the grids keep their previous contents.
@@ -427,7 +427,7 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				L.i("failure get data goodsspec");
-				Toast.makeText(GoodsSpecDialog.this, "获取失败，请检查网络", 0).show();
+				Toast.makeText(GoodsSpecDialog.this, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			//完成后调用，失败，成功
@@ -482,14 +482,14 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 		case R.id.tv_addcart_dialog_sepc:
 			// spec_id is set only by a successful match in setText.
 			if (spec_id.equals("")) {
-				Toast.makeText(this, "未选择规格", 0).show();
+				Toast.makeText(this, "未选择规格", Toast.LENGTH_SHORT).show();
 			}else {
 				addToCart();
 			}
 			break;
 		case R.id.iv_buynow_dialog_sepc:
 			if (spec_id.equals("")) {
-				Toast.makeText(this, "未选择规格", 0).show();
+				Toast.makeText(this, "未选择规格", Toast.LENGTH_SHORT).show();
 			}else {
 				buyNow();
 			}

@@ -133,7 +133,7 @@ public class HelpActivity extends Activity {
 								// directly.
 								lv_help_activity.setAdapter(new LvAdapter());
 							}else {
-								Toast.makeText(HelpActivity.this, jsonObject.getString("message"), 0).show();
+								Toast.makeText(HelpActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -144,7 +144,7 @@ public class HelpActivity extends Activity {
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						L.i("failure get data help");
-						Toast.makeText(HelpActivity.this, "获取失败，请检查网络", 0).show();
+						Toast.makeText(HelpActivity.this, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 
 				});

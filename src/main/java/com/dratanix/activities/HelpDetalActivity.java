@@ -135,7 +135,7 @@ public class HelpDetalActivity extends Activity {
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				L.i("failure get data helpDetal");
-				Toast.makeText(HelpDetalActivity.this, "获取失败，请检查网络", 0)
+				Toast.makeText(HelpDetalActivity.this, "获取失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -153,7 +153,7 @@ public class HelpDetalActivity extends Activity {
 							list.clear();
 						}
 					} else {
-						Toast.makeText(HelpDetalActivity.this, jo.getString("message"), 0)
+						Toast.makeText(HelpDetalActivity.this, jo.getString("message"), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -175,7 +175,7 @@ public class HelpDetalActivity extends Activity {
 					lv_hd_act.setAdapter(new LvAdapter());
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(HelpDetalActivity.this, "获取失败", 0).show();
+					Toast.makeText(HelpDetalActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -159,7 +159,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener {
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				L.i("failure get data invoice");
-				Toast.makeText(InvoiceActivity.this, "提交失败，请检查网络", 0).show();
+				Toast.makeText(InvoiceActivity.this, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -177,7 +177,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener {
 					}
 					// The server message is shown whether or not errorCode was "1".
 					Toast.makeText(InvoiceActivity.this,
-							jo.getString("message"), 0).show();
+							jo.getString("message"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					L.e("json解析错误" + e.toString());
 				}
@@ -201,7 +201,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener {
 			title = et_head_invoice_act.getText().toString();
 			// An empty heading is rejected before any request is sent.
 			if (title.length() == 0) {
-				Toast.makeText(this, "请填写发票头信息", 0).show();
+				Toast.makeText(this, "请填写发票头信息", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			PublicMethod.closeInput(this);
@@ -217,7 +217,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener {
 			if (is_save_input) {
 				if (!cb_bkfp_invoice_act.isChecked()
 						&& !cb_mx_invoice_act.isChecked()) {
-					Toast.makeText(this, "请勾选发票内容", 0).show();
+					Toast.makeText(this, "请勾选发票内容", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				// When "no invoice" is checked, fp_type is reset, so a previously picked heading
@@ -230,7 +230,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener {
 				setResult(1, it);
 				finish();
 			} else {
-				Toast.makeText(this, "请先保存发票", 0).show();
+				Toast.makeText(this, "请先保存发票", Toast.LENGTH_SHORT).show();
 			}
 
 			break;

@@ -229,7 +229,7 @@ public class RefundTwoActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				L.i("failure get data refundtwo");
-				Toast.makeText(RefundTwoActivity.this, "获取失败，请检查网络", 0).show();
+				Toast.makeText(RefundTwoActivity.this, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
 				
 			}
 		});
@@ -268,7 +268,7 @@ public class RefundTwoActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		// Exchange is not offered, so the box is unchecked again as soon as it is tapped.
 		case R.id.cb_hh_rt_act:
-			Toast.makeText(this, "暂不支持换货", 0).show();
+			Toast.makeText(this, "暂不支持换货", Toast.LENGTH_SHORT).show();
 			cb_hh_rt_act.setChecked(false);
 			break;
 		case R.id.iv_jian_item_lvitem:
@@ -389,7 +389,7 @@ public class RefundTwoActivity extends Activity implements View.OnClickListener 
 		
 		if(!temp)
 		{
-			Toast.makeText(this, message, 0).show();
+			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		}
 		
 		
@@ -444,12 +444,12 @@ public class RefundTwoActivity extends Activity implements View.OnClickListener 
 					else 
 						message = object.getString("message");
 					
-					Toast.makeText(RefundTwoActivity.this, message, 0).show();
+					Toast.makeText(RefundTwoActivity.this, message, Toast.LENGTH_SHORT).show();
 					RefundTwoActivity.this.finish();
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(RefundTwoActivity.this, "提交失败", 0).show();
+					Toast.makeText(RefundTwoActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -466,7 +466,7 @@ public class RefundTwoActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				L.i("failure get data refundtwo");
-				Toast.makeText(RefundTwoActivity.this, "提交失败，请检查网络", 0).show();
+				Toast.makeText(RefundTwoActivity.this, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
 				
 			}
 		});

@@ -206,7 +206,7 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 		}
 		
 		if(!temp){
-			Toast.makeText(this, s, 0).show();
+			Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
 		}
 		return temp;
 	}
@@ -216,7 +216,7 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 		yzm = et_register1.getText().toString().trim();
 		if(yzm.equals("")){
 			temp = false;
-			Toast.makeText(this, "请填写验证码", 0).show();
+			Toast.makeText(this, "请填写验证码", Toast.LENGTH_SHORT).show();
 		}
 		return temp;
 	}
@@ -226,10 +226,10 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 		pwd = et_register1.getText().toString().trim();
 		if(pwd.equals("")){
 			temp = false;
-			Toast.makeText(this, "请填写密码", 0).show();
+			Toast.makeText(this, "请填写密码", Toast.LENGTH_SHORT).show();
 		}else if(pwd.length()<6||pwd.length()>20){
 			temp = false;
-			Toast.makeText(this, "密码长度在6-20之间", 0).show();
+			Toast.makeText(this, "密码长度在6-20之间", Toast.LENGTH_SHORT).show();
 		}
 		return temp;
 	}
@@ -256,7 +256,7 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 							setmode(cur_mode);
 						}
 					}else{
-						Toast.makeText(RegisterActivity1.this,  jsob.getString("message"), 0).show();
+						Toast.makeText(RegisterActivity1.this,  jsob.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -300,7 +300,7 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 					if(jsob.getString("errorCode").equals("1")){
 						setmode(++cur_mode);
 					}else{
-						Toast.makeText(RegisterActivity1.this,  jsob.getString("message"), 0).show();
+						Toast.makeText(RegisterActivity1.this,  jsob.getString("message"), Toast.LENGTH_SHORT).show();
 						// A rejected code is cleared so the user types it again.
 						et_register1.setText("");
 					}
@@ -346,7 +346,7 @@ public class RegisterActivity1 extends Activity implements OnClickListener {
 					if(jsob.getString("errorCode").equals("1")){
 						finish();
 					}else{
-						Toast.makeText(RegisterActivity1.this,  jsob.getString("message"), 0).show();
+						Toast.makeText(RegisterActivity1.this,  jsob.getString("message"), Toast.LENGTH_SHORT).show();
 						et_register1.setText("");
 					}
 				} catch (JSONException e) {

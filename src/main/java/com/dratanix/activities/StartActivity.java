@@ -295,11 +295,11 @@ public class StartActivity extends Activity {
 				StartActivity.this.finish();
 			} else if (msg.arg1 == 2) {
 				downloadDialog.dismiss();
-				Toast.makeText(StartActivity.this, "下载失败", 0).show();
+				Toast.makeText(StartActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 				compareCount();
 			} else if (msg.arg1 == 3) {
 				downloadDialog.dismiss();
-				Toast.makeText(StartActivity.this, "文件创建失败", 0).show();
+				Toast.makeText(StartActivity.this, "文件创建失败", Toast.LENGTH_SHORT).show();
 				compareCount();
 			}
 		}

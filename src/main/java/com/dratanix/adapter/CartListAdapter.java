@@ -291,10 +291,9 @@ public void setIsChooseDel(boolean del){
 							if (!IsChooseDel) {
 								int nums =Integer.parseInt(cartdata.getData().get(cur_position).getGoods().get(position).getNum())-1;
 								// The quantity may not drop below one. A count of "1" gives 0,
-								// which is refused with a short toast (duration 0 is
-								// Toast.LENGTH_SHORT) before any request is made.
+								// which is refused with a short toast before any request is made.
 								if (nums<1) {
-									Toast.makeText(context, "数量不能小于一件", 0).show();
+									Toast.makeText(context, "数量不能小于一件", Toast.LENGTH_SHORT).show();
 								}else{
 									// When logged in, the displayed count changes only once the
 									// server accepts the new value.
@@ -306,7 +305,7 @@ public void setIsChooseDel(boolean del){
 								//未登录,直接修改本地购物车数据
 								int nums =Integer.parseInt(cartdata.getData().get(cur_position).getGoods().get(position).getNum())-1;
 								if (nums<1) {
-									Toast.makeText(context, "数量不能小于一件", 0).show();
+									Toast.makeText(context, "数量不能小于一件", Toast.LENGTH_SHORT).show();
 								}else{
 									// When logged out, the count changes both in the cart and in
 									// the saved local copy, and changing the count also selects
@@ -407,7 +406,7 @@ public void setIsChooseDel(boolean del){
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
-				Toast.makeText(context, "修改失败，请检查网络", 0).show();
+				Toast.makeText(context, "修改失败，请检查网络", Toast.LENGTH_SHORT).show();
 				// Redrawing resets the tapped checkbox from the unchanged local flag.
 				notifyDataSetChanged();
 			}
@@ -446,7 +445,7 @@ public void setIsChooseDel(boolean del){
 							handler.sendMessage(msg);
 						}
 					}else{
-							Toast.makeText(context, (String)jsonObject.get("message"), 0).show();
+							Toast.makeText(context, (String)jsonObject.get("message"), Toast.LENGTH_SHORT).show();
 							
 							// Redrawing resets the tapped checkbox from the unchanged local flag.
 							notifyDataSetChanged();
@@ -490,7 +489,7 @@ public void setIsChooseDel(boolean del){
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
-				Toast.makeText(context, "修改失败，请检查网络", 0).show();
+				Toast.makeText(context, "修改失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -524,7 +523,7 @@ public void setIsChooseDel(boolean del){
 							handler.sendMessage(msg);
 						}
 					}else{
-							Toast.makeText(context, (String)jsonObject.get("message"), 0).show();
+							Toast.makeText(context, (String)jsonObject.get("message"), Toast.LENGTH_SHORT).show();
 							notifyDataSetChanged();
 						}
 				} catch (JSONException e) {

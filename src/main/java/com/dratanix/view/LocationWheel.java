@@ -94,7 +94,7 @@ public class LocationWheel {
 			@Override
 			public void onFailure(int statusCode, String content,	Throwable error) {
 				L.e("获取失败--" + content);
-				Toast.makeText(context, "获取失败，请检查网络", 0).show();
+				Toast.makeText(context, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -129,8 +129,7 @@ public class LocationWheel {
 						}
 						LocationWheel.setData();
 					}else{
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, jo.getString("message"), 0).show();
+						Toast.makeText(context, jo.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					L.e("json解析失败---" + e.toString());
@@ -242,7 +241,7 @@ public class LocationWheel {
 			public void onClick(View v) {
 				// Empty lists (not yet come, or failed to come) leave nothing to pick.
 				if (list_pro.isEmpty() || list_city.isEmpty() || list_are.isEmpty()) {
-					Toast.makeText(context, "请选择省、市、区", 0).show();
+					Toast.makeText(context, "请选择省、市、区", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (loadistener != null) {
@@ -314,7 +313,7 @@ public class LocationWheel {
 			@Override
 			public void onFailure(int arg0, String arg1,
 					Throwable arg2) {
-				Toast.makeText(context, "获取失败，请检查网络", 0).show();
+				Toast.makeText(context, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(int arg0, String str) {
@@ -338,7 +337,7 @@ public class LocationWheel {
 							list_are.add(pro);
 						}
 					}else{
-						Toast.makeText(context, jo.getString("message"), 0).show();
+						Toast.makeText(context, jo.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					L.e("json解析失败--" + e.toString());
@@ -379,7 +378,7 @@ public class LocationWheel {
 			@Override
 			public void onFailure(int arg0, String arg1,
 					Throwable arg2) {
-				Toast.makeText(context, "获取失败，请检查网络", 0).show();
+				Toast.makeText(context, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -398,7 +397,7 @@ public class LocationWheel {
 							list_are.add(pro);
 						}
 					}else{
-						Toast.makeText(context, jo.getString("message"), 0).show();
+						Toast.makeText(context, jo.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					L.e("json解析失败--" + e.toString());
