@@ -848,7 +848,7 @@ public class GoodsDetailActivity extends AbActivity implements
 	public void bottomclick(View view) {
 		switch (view.getId()) {
 		case R.id.id_bottom_bar_shop_car:
-			MainActivity.ToMeChild(GoodsDetailActivity.this, 2);
+			MainActivity.ToMeChild(GoodsDetailActivity.this, Constant.GOUWUCHE);
 			break;
 		case R.id.id_bottom_bar_add_car:
 			// Only the literal "0" blocks. Before the first response store_nums is empty, so the
@@ -865,7 +865,7 @@ public class GoodsDetailActivity extends AbActivity implements
 			}else{
 				// Buy adds the item, then opens the cart tab (index 2) and closes this screen.
 				addcart();
-				MainActivity.ToMeChild(GoodsDetailActivity.this, 2);
+				MainActivity.ToMeChild(GoodsDetailActivity.this, Constant.GOUWUCHE);
 				finish();
 			}
 			break;
@@ -958,12 +958,12 @@ public class GoodsDetailActivity extends AbActivity implements
 			pw.dismiss();
 			break;
 		case R.id.id_more_dialog_search_tv:
-			MainActivity.ToMeChild(this, 1);
+			MainActivity.ToMeChild(this, Constant.FENLEI);
 			pw.dismiss();
 			finish();
 			break;
 		case R.id.id_more_dialog_home_tv:
-			MainActivity.ToMeChild(this, 0);
+			MainActivity.ToMeChild(this, Constant.SHOUYE);
 			pw.dismiss();
 			finish();
 			break;

@@ -292,7 +292,7 @@ public class GoodsSpecDialog extends Activity implements OnClickListener {
 		if (cur_kc.equals("0")) {
 			return;
 		}
-		MainActivity.ToMeChild(this,2);
+		MainActivity.ToMeChild(this,Constant.GOUWUCHE);
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			MainActivity.ToMeChild(this, 0);
+			MainActivity.ToMeChild(this, Constant.SHOUYE);
 			finish();
 			return true;
 		}
@@ -126,7 +126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			startActivity(it);
 			break;
 		case R.id.tv_left_public_tt:/**取消****/
-		MainActivity.ToMeChild(this, 0);
+		MainActivity.ToMeChild(this, Constant.SHOUYE);
 		finish();
 			break;
 		case R.id.tv_sjzc_string:

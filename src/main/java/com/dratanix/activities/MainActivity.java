@@ -96,19 +96,19 @@ public class MainActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_zhuye_main:/***首页***/
-			index = 0;
+			index = Constant.SHOUYE;
 			setChoose(index);
 			break;
 		case R.id.btn_fenlei_main:/***分类***/
-			index = 1;
+			index = Constant.FENLEI;
 			setChoose(index);
 			break;
 		case R.id.btn_gouwuche_main:/***购物车***/
-			index = 2;
+			index = Constant.GOUWUCHE;
 			setChoose(index);
 			break;
 		case R.id.btn_my_main:/**我***/
-			index = 3;
+			index = Constant.WODE;
 			setChoose(index);
 			break;
 		default:
@@ -126,7 +126,7 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	public void setChoose(int i){
 		L.i("setChoose----"+i);
-		if(i==3){/***我的页面需要先登录***/
+		if(i==Constant.WODE){/***我的页面需要先登录***/
 			if(Constant.uid==null||Constant.uid.equals("")){
 				Intent it=new Intent(MainActivity.this,LoginActivity.class);
 				startActivity(it);
@@ -138,16 +138,16 @@ public class MainActivity extends FragmentActivity implements
 			vp_jiemian_main.setCurrentItem(i,false);
 		}
 		switch (i) {
-		case 0:
+		case Constant.SHOUYE:
 			btn_zhuye_main.setChecked(true);
 			break;
-		case 1:
+		case Constant.FENLEI:
 			btn_fenlei_main.setChecked(true);
 			break;
-		case 2:
+		case Constant.GOUWUCHE:
 			btn_gouwuche_main.setChecked(true);
 			break;
-		case 3:
+		case Constant.WODE:
 			btn_my_main.setChecked(true);
 			break;
 		default:
@@ -160,8 +160,8 @@ public class MainActivity extends FragmentActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(Constant.mSearchMenu!=null&&Constant.mSearchMenu.isMenuShowing()){/***搜索框打开了，需要关闭***/
 				Constant.mSearchMenu.showContent();
-			}else if (index > 0) {
-				index = 0;
+			}else if (index > Constant.SHOUYE) {
+				index = Constant.SHOUYE;
 				setChoose(index);
 			}else {
 				if (System.currentTimeMillis() - exitTime > 2000) {

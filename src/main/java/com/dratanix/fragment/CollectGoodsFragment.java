@@ -339,7 +339,7 @@ public class CollectGoodsFragment extends Fragment {
 					addcart((Integer) v.getTag());
 					// Adds the item to the cart first, then switches MainActivity and closes this
 					// screen.
-					MainActivity.ToMeChild(getActivity(), 2);
+					MainActivity.ToMeChild(getActivity(), Constant.GOUWUCHE);
 					getActivity().finish();
 				}
 			});

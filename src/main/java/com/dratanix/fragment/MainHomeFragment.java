@@ -151,7 +151,7 @@ public class MainHomeFragment extends BaseFragment implements
 					Toast.makeText(getActivity(),"暂未开放，敬请期待~",Toast.LENGTH_SHORT).show();
 				} else if (position ==3) {
 					//设置页面显示
-					((MainActivity)getActivity()).setChoose(3);
+					((MainActivity)getActivity()).setChoose(Constant.WODE);
 				}
 			}
 		});
