@@ -108,7 +108,7 @@ public class EditFaceActivity extends Activity implements View.OnClickListener {
 		temp_pic = getOutFileUri(TYPE_FILE_IMAGE);
 		Intent picture;
 		// Below API 19 the generic GET_CONTENT picker is used; from 19 on, OPEN_DOCUMENT.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			picture = new Intent(Intent.ACTION_GET_CONTENT);
 		} else {
 			picture = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -141,9 +141,9 @@ public class EditFaceActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case CAIJIAN:
-			// 0 is RESULT_CANCELED. Any other code starts the upload on a worker thread, and the
+			// Any code but RESULT_CANCELED starts the upload on a worker thread, and the
 			// server reply comes back through handler.
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				file = getFile();
 				pd.setMessage("正在上传....");
 				pd.show();
@@ -161,7 +161,7 @@ public class EditFaceActivity extends Activity implements View.OnClickListener {
 			break;
 		case SYSTEM_CAMERA_REQUESTCODE:
 			System.out.println(resultCode);
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "没有选择照片", Toast.LENGTH_SHORT).show();
 			} else {
 				istakepicture = true;

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -631,7 +632,7 @@ public class GoodsDetailActivity extends AbActivity implements
 		// resume.
 		id_home_slidingplay.removeAllViews();
 		id_home_slidingplay
-				.setNavHorizontalGravity(1);
+				.setNavHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 		for (int i = 0; i < list_logo.size(); i++) {
 			// 循环建立数据
 			ImageView iv = new ImageView(this);
@@ -912,12 +913,12 @@ public class GoodsDetailActivity extends AbActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// requestCode 2 with resultCode 1 is taken as a spec choice. Android delivers this before
+		// GSD_REQUESTCODE with GSD_RESULTCODE is taken as a spec choice. Android delivers this before
 		// onResume, so the getData call in onResume already requests the newly chosen item_id. All
 		// other results go to the share SDK so its callbacks fire.
-		if(requestCode==2&&resultCode==1){
-			String str = data.getStringExtra("result");
-			String temp = data.getStringExtra("spec_id");
+		if(requestCode==GoodsSpecDialog.GSD_REQUESTCODE&&resultCode==GoodsSpecDialog.GSD_RESULTCODE){
+			String str = data.getStringExtra(GoodsSpecDialog.GSD_RESULT_STRING);
+			String temp = data.getStringExtra(GoodsSpecDialog.ITEM_ID);
 			// An empty spec_id keeps the current item_id; only a non-empty one replaces it.
 			if(!temp.equals("")){
 				item_id=temp;

@@ -51,14 +51,14 @@ public class RegisterActivity extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 2) {
+			if (msg.what == PublicMethod.CODE_RESULT_REGISTER) {
 				String str = (String) msg.obj;
 			
 				Toast.makeText(RegisterActivity.this, str, Toast.LENGTH_SHORT)
 						.show();
-				// An arg1 of 3 leaves for LoginActivity and closes this screen. Any other value
+				// An arg1 of CODE_REGISTER_SUCCESS leaves for LoginActivity and closes this screen. Any other value
 				// requests a new verification image, so a failed attempt never reuses the old one.
-				if (msg.arg1 == 3) {
+				if (msg.arg1 == PublicMethod.CODE_REGISTER_SUCCESS) {
 					Intent it = new Intent(RegisterActivity.this,
 							LoginActivity.class);
 					startActivity(it);
@@ -67,7 +67,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 					newYzm();
 				}
 				
-			} else if (msg.what == 1) {
+			} else if (msg.what == PublicMethod.CODE_GET_YZM) {
 				InputStream is = (InputStream) msg.obj;
 				Bitmap map = BitmapFactory.decodeStream(is);
 				iv_yzm_reg_act.setImageBitmap(map);

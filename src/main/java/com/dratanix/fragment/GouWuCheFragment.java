@@ -154,10 +154,10 @@ public class GouWuCheFragment extends BaseFragment implements View.OnClickListen
 		public boolean handleMessage(Message arg0) {
 
 			System.out.println("gouwuche--handleMessage");
-			if (arg0.what == 1)
+			if (arg0.what == CartListAdapter.MSG_UPDATE)
 			{
 				update((CartList) arg0.obj);
-			} else if (arg0.what == 2) {
+			} else if (arg0.what == CartListAdapter.MSG_CHECKED) {
 				cartdata = (CartList) arg0.obj;
 				if (isAllChecked()) {
 					cb_all_cart.setChecked(true);

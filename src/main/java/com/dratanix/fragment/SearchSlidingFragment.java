@@ -1,6 +1,7 @@
 package com.dratanix.fragment;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -242,8 +243,7 @@ public class SearchSlidingFragment extends AbFragment
 		tabTexts.add("品牌");
 		tabTexts.add("热门搜索");
 		tabTexts.add("历史搜索");
-		// Opaque black.
-		mAbSlidingTabView.setTabTextColor(0xff000000);
+		mAbSlidingTabView.setTabTextColor(Color.BLACK);
 		mAbSlidingTabView.setTabSelectColor(getResources().getColor(
 				R.color.top_bg));
 		mAbSlidingTabView.setTabBackgroundResource(R.drawable.tab_top_buttom_line_bg);

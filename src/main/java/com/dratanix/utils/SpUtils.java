@@ -18,7 +18,7 @@ public class SpUtils {
 
 	public SpUtils(Context context) {
 		SpUtils.context = context;
-		sharedPreferences = context.getSharedPreferences("bbgw", 0);
+		sharedPreferences = context.getSharedPreferences("bbgw", Context.MODE_PRIVATE);
 	}
 
 	/**
