@@ -380,8 +380,7 @@ public class BillDetailActivity extends AbActivity implements View.OnClickListen
 					JSONObject jo = new JSONObject(content);
 					// errorCode "1" is success; any other value shows the server message.
 					if (jo.getString("errorCode").equals("1")) {
-						JSONObject data = jo.getJSONObject("data");
-						object = data;
+						object = jo.getJSONObject("data");
 						setData();
 					} else {
 						Toast.makeText(BillDetailActivity.this, jo.getString("message"), Toast.LENGTH_SHORT).show();

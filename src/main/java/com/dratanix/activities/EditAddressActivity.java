@@ -215,7 +215,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 		address.setCity(city.getId());
 		address.setArea(area.getId());
 		
-		String fullArea = new StringBuilder(String.valueOf(province.getTitle())).append(",").append(city.getTitle()).append(",").append(area.getTitle()).toString();
+		String fullArea = province.getTitle() + "," + city.getTitle() + "," + area.getTitle();
 		if(!et_where_editadd_act.getText().toString().equals(fullArea)){
 			is_change = true;
 			}

@@ -85,8 +85,8 @@ public class GoodsCommentActivity extends Activity implements View.OnClickListen
 		// "data" extra is required.
 		gob = (GoodsOfBill) this.getIntent().getSerializableExtra("data");
 		mAbImageLoader = AbImageLoader.getInstance(this);
-		mAbImageLoader.setDesiredWidth(DisplayUtils.dip2px(this, 80.0F));
-		mAbImageLoader.setDesiredHeight(DisplayUtils.dip2px(this, 80.0F));
+		mAbImageLoader.setDesiredWidth(DisplayUtils.dip2px(this, 80));
+		mAbImageLoader.setDesiredHeight(DisplayUtils.dip2px(this, 80));
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
 		// Ten seconds, in milliseconds.
 		mAbHttpUtil.setTimeout(10000);

@@ -754,9 +754,8 @@ public class GoodsDetailActivity extends AbActivity implements
 	}
 
 	private String getSCUrl() {
-		String url = MyApplication.getInstance().getBase_Url()
+		return MyApplication.getInstance().getBase_Url()
 				+ "Publics/doFavorite";
-		return url;
 	}
 
 	// 收藏

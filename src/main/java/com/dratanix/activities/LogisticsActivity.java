@@ -204,7 +204,6 @@ public class LogisticsActivity extends Activity{
 	 * 得到起始url
 	 */
 	private String getUrl(){
-		String s=MyApplication.getInstance().getBase_Url()+"User/getLogistics/"+Constant.uid+"/"+order_no;
-		return s;
+		return MyApplication.getInstance().getBase_Url()+"User/getLogistics/"+Constant.uid+"/"+order_no;
 	}
 }

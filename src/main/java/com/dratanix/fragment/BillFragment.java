@@ -84,9 +84,9 @@ public class BillFragment extends Fragment {
 		//初始化图片
 		mAbImageLoader = AbImageLoader.getInstance(getActivity());
 		//预设的图片宽度 
-		mAbImageLoader.setDesiredWidth(DisplayUtils.dip2px(getActivity(), 80.0F));
+		mAbImageLoader.setDesiredWidth(DisplayUtils.dip2px(getActivity(), 80));
 		//预设的图片高度
-		mAbImageLoader.setDesiredHeight(DisplayUtils.dip2px(getActivity(), 80.0F));
+		mAbImageLoader.setDesiredHeight(DisplayUtils.dip2px(getActivity(), 80));
 		return v;
 	}
 	
@@ -142,10 +142,10 @@ public class BillFragment extends Fragment {
 			
 			// Each button carries its row index as a tag, rewritten on every bind, so the click
 			// listeners read the current row from the clicked view.
-			tv_four_item_lbf.setTag(Integer.valueOf(position));
-			tv_two_item_lbf.setTag(Integer.valueOf(position));
-			tv_one_item_lbf.setTag(Integer.valueOf(position));
-			tv_three_item_lbf.setTag(Integer.valueOf(position));
+			tv_four_item_lbf.setTag(position);
+			tv_two_item_lbf.setTag(position);
+			tv_one_item_lbf.setTag(position);
+			tv_three_item_lbf.setTag(position);
 			
 			String name = "品牌：" + listdata.get(position).getBrand_name();
 			tv_brandname_item_lbf.setText(name);
@@ -156,7 +156,7 @@ public class BillFragment extends Fragment {
 			final int zhuangtai = listdata.get(position).getType();
 			
 			lv_goods_item_lbf.setAdapter(new LvItemAdapter(listdata.get(position).getList(), position, zhuangtai, listdata.get(position).getOrder_no()));
-			lv_goods_item_lbf.setTag(Integer.valueOf(position));
+			lv_goods_item_lbf.setTag(position);
 			lv_goods_item_lbf.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -451,7 +451,7 @@ public class BillFragment extends Fragment {
 				tv_pj_item_lbf.setVisibility(View.GONE);
 			}
 			
-			tv_pj_item_lbf.setTag(Integer.valueOf(position));
+			tv_pj_item_lbf.setTag(position);
 			tv_pj_item_lbf.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

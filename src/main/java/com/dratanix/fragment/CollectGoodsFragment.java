@@ -108,7 +108,7 @@ public class CollectGoodsFragment extends Fragment {
 					// The child index is relative to the first visible row. For example, position
 					// 7 with first visible 5 gives child 2.
 					CheckBox tv = (CheckBox) parent.getChildAt(
-							(int) (position - dismiss_item)).findViewById(
+							position - dismiss_item).findViewById(
 							R.id.cb_item_lv_cg);
 					tv.setChecked(del.get(position));
 

@@ -209,7 +209,7 @@ public class FenLeiFragment extends BaseFragment implements View.OnClickListener
 							Type type = new TypeToken<FenLei>() {
 							}.getType();
 							for (int i = 0; i < ja.size(); i++) {
-								JsonElement je = (JsonElement) ja.get(i);
+								JsonElement je = ja.get(i);
 								FenLei fl = gson.fromJson(je, type);
 								list.add(fl);
 							}
@@ -229,7 +229,7 @@ public class FenLeiFragment extends BaseFragment implements View.OnClickListener
 						Type type = new TypeToken<FenLeiList>() {
 						}.getType();
 						for (int i = 0; i < ja.size(); i++) {
-							JsonElement je = (JsonElement) ja.get(i);
+							JsonElement je = ja.get(i);
 							FenLeiList fl = gson.fromJson(je, type);
 							fl_list.add(fl);
 						}

@@ -75,8 +75,8 @@ public class GoodsSearchResultFragment extends AbFragment {
 
         // Thumbnails are requested at 120dp square, converted to pixels for this screen.
         mAbImageLoader = AbImageLoader.getInstance(getActivity());
-        mAbImageLoader.setDesiredWidth(DisplayUtils.dip2px(getActivity(), 120.0F));
-        mAbImageLoader.setDesiredHeight(DisplayUtils.dip2px(getActivity(), 120.0F));
+        mAbImageLoader.setDesiredWidth(DisplayUtils.dip2px(getActivity(), 120));
+        mAbImageLoader.setDesiredHeight(DisplayUtils.dip2px(getActivity(), 120));
 
         // A click can only reach a row once setdata has attached the adapter, and goodslist is
         // assigned before that. So arg2 always indexes the current list.

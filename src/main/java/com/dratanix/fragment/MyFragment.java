@@ -152,8 +152,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener
 		// page is first loaded. The target size is 55dp converted to pixels for this screen.
 		mAbImageLoader = AbImageLoader.getInstance(getActivity());
 		// 设置图片的宽高
-		mAbImageLoader.setDesiredWidth(DisplayUtils.dip2px(getActivity(), 55.0F));
-		mAbImageLoader.setDesiredHeight(DisplayUtils.dip2px(getActivity(), 55.0F));
+		mAbImageLoader.setDesiredWidth(DisplayUtils.dip2px(getActivity(), 55));
+		mAbImageLoader.setDesiredHeight(DisplayUtils.dip2px(getActivity(), 55));
 
 		getData();
 	}

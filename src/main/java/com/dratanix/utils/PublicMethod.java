@@ -304,9 +304,7 @@ public class PublicMethod {
 
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 
-		String result = sdf.format(new Date(Integer.parseInt(timestamp) * 1000L));
-
-		return result;
+		return sdf.format(new Date(Integer.parseInt(timestamp) * 1000L));
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class LocationWheel {
 	}
 	
 	private static String getUrl(){
-		String Url = MyApplication.getInstance().getBase_Url() + "Publics/getArea";
-		return Url;
+		return MyApplication.getInstance().getBase_Url() + "Publics/getArea";
 	}
 	
 	/**
