@@ -218,9 +218,9 @@ public class MyAddressActivity extends Activity implements View.OnClickListener{
 				
 			    // Only the first line, name plus tel, gets the span. For name "A" and tel "123", s
 			    // is "A 123" and the span covers characters 0 to 5.
-			    ForegroundColorSpan redSpan = 
+			    ForegroundColorSpan blackSpan = 
 			    		new ForegroundColorSpan(Color.BLACK);			  
-			    builder.setSpan(redSpan, 0, s.length(), 
+			    builder.setSpan(blackSpan, 0, s.length(), 
 			    		Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tv_address_myadd_act.setText(builder);
 			}

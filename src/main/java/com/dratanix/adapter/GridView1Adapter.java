@@ -89,7 +89,7 @@ public class GridView1Adapter extends BaseAdapter {
         ImageView iv_item_gv1 = AbViewHolder.get(view, R.id.iv_item_gv1);
         TextView tv_des_gv1 = AbViewHolder.get(view, R.id.tv_des_gv1);
         TextView tv_price_gv1 = AbViewHolder.get(view, R.id.tv_price_gv1);
-        TextView change_les = AbViewHolder.get(view, R.id.tv_collection_gv1);
+        TextView tv_collection_gv1 = AbViewHolder.get(view, R.id.tv_collection_gv1);
         mAbImageLoader.display(iv_item_gv1, data.getRecommended()
                 .get(position).getLogo());
         tv_des_gv1.setText(data.getRecommended().get(position)

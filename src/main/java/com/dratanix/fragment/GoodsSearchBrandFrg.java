@@ -82,9 +82,9 @@ public class GoodsSearchBrandFrg extends AbFragment {
 		AbCharacterParser characterParser = AbCharacterParser.getInstance();
 
 		for (int i = 0; i < brandlist.size(); i++) {
-			NitiveBrand city = new NitiveBrand();
-			city.setName(brandlist.get(i).getBrand_name());
-			city.setId(brandlist.get(i).getId());
+			NitiveBrand brand = new NitiveBrand();
+			brand.setName(brandlist.get(i).getBrand_name());
+			brand.setId(brandlist.get(i).getId());
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(brandlist.get(i).getBrand_name());
 			// The first pinyin character becomes the index letter, e.g. a name whose pinyin starts
@@ -94,12 +94,12 @@ public class GoodsSearchBrandFrg extends AbFragment {
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
-				city.setFirstLetter(sortString.toUpperCase());
+				brand.setFirstLetter(sortString.toUpperCase());
 			} else {
-				city.setFirstLetter("#");
+				brand.setFirstLetter("#");
 			}
 
-			newList.add(city);
+			newList.add(brand);
 		}
 		// 根据a-z进行排序
 		Collections.sort(newList);
