@@ -585,8 +585,8 @@ public class ShopServer {
 				// The brand's ratings: average scores of its goods' comments, an up arrow from 4.5.
 				String[] keys = {"below", "fair", "than"};
 				for (int n = 0; n < 3; n++) {
-					int k2 = n;
-					double v = bc.stream().mapToDouble(c -> k2 == 0 ? c.d : k2 == 1 ? c.s : c.v).average().orElse(5);
+					int which = n;
+					double v = bc.stream().mapToDouble(c -> which == 0 ? c.d : which == 1 ? c.s : c.v).average().orElse(5);
 					d.put(keys[n], String.format(Locale.ROOT, "%.1f", v));
 					d.put("is_" + keys[n], v >= 4.5 ? "1" : "0");
 				}

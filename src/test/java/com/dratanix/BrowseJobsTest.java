@@ -55,13 +55,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1-J7: start-up, main tabs, home, categories, web pages, search entry, search results. */
+/** Start-up, main tabs, home, categories, web pages, search entry, search results. */
 public class BrowseJobsTest extends AppTestBase {
 	/** The results screen openResults started last. */
 	private static ActivityController<SearchResultActivity> results;
 
 	@Test
-	public void j1StartUpChecksVersionThenGuideThenMain() {
+	public void startUpChecksVersionThenGuideThenMain() {
 		MyApplication.getInstance().setBase_Url("");
 		StartActivity start = start(StartActivity.class);
 		waitFor(() -> shop.baseUrl().equals(MyApplication.getInstance().getBase_Url()));
@@ -86,7 +86,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1FailedVersionCheckFallsBackToSavedBaseUrl() {
+	public void failedVersionCheckFallsBackToSavedBaseUrl() {
 		MyApplication.sp.setBaseUrl(shop.baseUrl());
 		MyApplication.sp.setFirstStart(true); // the guide was seen: straight to the main screen
 		MyApplication.getInstance().setBase_Url("");
@@ -100,7 +100,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1NewerServerVersionOffersUpdate() {
+	public void newerServerVersionOffersUpdate() {
 		shop.version = "9.9";
 		StartActivity start = start(StartActivity.class);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -115,7 +115,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1VersionPartsCompareAsNumbers() {
+	public void versionPartsCompareAsNumbers() {
 		shadowOf(MyApplication.getInstance().getPackageManager())
 				.getInternalMutablePackageInfo(MyApplication.getInstance().getPackageName()).versionName = "1.9";
 		shop.version = "1.10";
@@ -126,7 +126,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1ErrorOrNonJsonVersionReplyStillMovesOn() {
+	public void errorOrNonJsonVersionReplyStillMovesOn() {
 		for (String call : new String[] { "Publics/getTips/none", "Index/hotActivity" }) {
 			UrlConstant.URL_CHECKVERSION = shop.baseUrl() + call;
 			StartActivity start = start(StartActivity.class);
@@ -138,7 +138,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1FailedUpdateDownloadStillMovesOn() {
+	public void failedUpdateDownloadStillMovesOn() {
 		shop.version = "9.9";
 		StartActivity start = start(StartActivity.class);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -150,7 +150,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2TabsSwitchPagesAndBackReturnsHome() {
+	public void tabsSwitchPagesAndBackReturnsHome() {
 		loginAs("1", "demo", "demo123");
 		MainActivity main = start(MainActivity.class);
 		ViewPager vp = (ViewPager) main.findViewById(R.id.vp_jiemian_main);
@@ -168,7 +168,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2GuestMyTabAsksLoginAndBackTwiceLeaves() {
+	public void guestMyTabAsksLoginAndBackTwiceLeaves() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
 		ViewPager vp = (ViewPager) main.findViewById(R.id.vp_jiemian_main);
@@ -189,7 +189,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3HomeShowsBannerTilesGoodsShortcutsAndActivity() {
+	public void homeShowsBannerTilesGoodsShortcutsAndActivity() {
 		MainActivity main = start(MainActivity.class);
 		View v = home(main);
 		waitFor(() -> count(v, R.id.gridview1) == 5);
@@ -214,9 +214,9 @@ public class BrowseJobsTest extends AppTestBase {
 		nextIntent(main, LoginActivity.class);
 	}
 
-	/** J3: a tile whose category holds a single goods shows it when the tiles turn to their second image. */
+	/** A tile whose category holds a single goods shows it when the tiles turn to their second image. */
 	@Test
-	public void j3TileOfACategoryWithOneGoods() {
+	public void tileOfACategoryWithOneGoods() {
 		shop.st.goods.stream().filter(g -> g.id.equals("17")).findFirst().get().off = true; // 数码 keeps one goods
 		Constant.cur_img = false;
 		MainActivity main = start(MainActivity.class);
@@ -227,7 +227,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4CategoriesLeftRightListsAndChildOpensResults() {
+	public void categoriesLeftRightListsAndChildOpensResults() {
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.btn_fenlei_main);
 		View v = frag(main, FenLeiFragment.class).getView();
@@ -257,7 +257,7 @@ public class BrowseJobsTest extends AppTestBase {
 
 	@Test
 	@Config(qualifiers = "w360dp-h140dp") // the left list shows less than two categories at a time
-	public void j4ChosenCategoryStaysMarkedWhenScrolledBack() {
+	public void chosenCategoryStaysMarkedWhenScrolledBack() {
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.btn_fenlei_main);
 		ListView left = (ListView) frag(main, FenLeiFragment.class).getView().findViewById(R.id.lv_fl_fg);
@@ -271,7 +271,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5ActivityPageOpensGoodsLinkAsDetail() throws Exception {
+	public void activityPageOpensGoodsLinkAsDetail() throws Exception {
 		MainActivity main = start(MainActivity.class);
 		WebView section = (WebView) home(main).findViewById(R.id.wv_mh_frg);
 		waitFor(() -> shadowOf(section).getLastLoadedUrl() != null);
@@ -291,7 +291,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6SearchPanelKeywordHotWordsHistoryAndBrands() {
+	public void searchPanelKeywordHotWordsHistoryAndBrands() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
 		View panel = openSearch(main);
@@ -339,7 +339,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6SearchHistoryKeepsTenWordsNewestFirstWithoutRepeats() {
+	public void searchHistoryKeepsTenWordsNewestFirstWithoutRepeats() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		View panel = openSearch(c.get());
 		for (int i = 0; i < 12; i++) {
@@ -358,7 +358,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j7KeywordResultsSortTabsSearchAgainAndCollect() {
+	public void keywordResultsSortTabsSearchAgainAndCollect() {
 		loginAs("1", "demo", "demo123");
 		MainActivity main = start(MainActivity.class);
 		search(openSearch(main), "T恤");
@@ -398,7 +398,7 @@ public class BrowseJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j7EmptyResultShowsNoGoodsUntilTheNextHit() {
+	public void emptyResultShowsNoGoodsUntilTheNextHit() {
 		SearchResultActivity.ToMe(start(MainActivity.class), false, new SearchParams("耳机", 0, 0, 0, 0, "0", "0"));
 		SearchResultActivity sr = openResults();
 		ListView rows = rows(sr);

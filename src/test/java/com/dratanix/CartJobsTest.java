@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import shopstub.ShopServer;
 
-/** J15-J19: the cart tab of a guest (local database) and of a logged-in user (Cart/*). */
+/** The cart tab of a guest (local database) and of a logged-in user (Cart/*). */
 @Config(qualifiers = "w360dp-h1400dp") // tall enough to lay out three brands
 public class CartJobsTest extends AppTestBase {
 	private ActivityController<MainActivity> ctl;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopstub.ShopServer;
 
-/** J8-J14: goods detail, spec dialog, add to cart / buy now, favourite, share, comments (seed goods 11, items 101-104). */
+/** Goods detail, spec dialog, add to cart / buy now, favourite, share, comments (seed goods 11, items 101-104). */
 public class GoodsJobsTest extends AppTestBase {
 
 
@@ -277,7 +277,7 @@ public class GoodsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14ReportsOpenSlideshowOrVideoOrTellOfNone() {
+	public void reportsOpenSlideshowOrVideoOrTellOfNone() {
 		GoodsDetailActivity d = detail("101").get();
 		click(d, R.id.tv_zhijian_goodsdetail);
 		Intent it = shadowOf(d).getNextStartedActivity();

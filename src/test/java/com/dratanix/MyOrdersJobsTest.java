@@ -64,13 +64,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import shopstub.ShopServer;
 
-/** J25-J30: the My page, the profile, the orders by state, order actions, logistics, comments. */
+/** The My page, the profile, the orders by state, order actions, logistics, comments. */
 public class MyOrdersJobsTest extends AppTestBase {
 	private ActivityController<MainActivity> main;
 	private ActivityController<MyBillActivity> bills;
 	private IntentForResult request;
 
-	/** J25: the logged-in user's name, intro and picture; each entry opens its screen. */
+	/** The logged-in user's name, intro and picture; each entry opens its screen. */
 	@Test
 	public void myPageShowsTheUserAndOpensItsEntries() {
 		View my = openMyPage();
@@ -92,7 +92,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		}
 	}
 
-	/** J26: a new nickname and sex are saved and shown on return; the points open MyCredit. */
+	/** A new nickname and sex are saved and shown on return; the points open MyCredit. */
 	@Test
 	public void profileEditsNicknameAndSexAndShowsPoints() {
 		PersonInFoActivity pi = openProfile();
@@ -131,7 +131,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		waitFor(() -> text(my, R.id.tv_name_myfragment).equals("小演"));
 	}
 
-	/** J26: a picture picked from the gallery is cropped, uploaded and shown on return. */
+	/** A picture picked from the gallery is cropped, uploaded and shown on return. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void profilePictureIsPickedCroppedAndUploaded() throws Exception {
@@ -160,7 +160,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		waitFor(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(5, 5) == cropColor(cropped));
 	}
 
-	/** J26: a photo taken is cropped from where the camera wrote it; a cancelled choice is told. */
+	/** A photo taken is cropped from where the camera wrote it; a cancelled choice is told. */
 	@Test
 	public void pictureTakenWithTheCameraAndCancelledChoices() {
 		MyApplication.CUSTOM_STORAGE = new File(SDCardUtils.getSDCardPath() + "DrataNix");
@@ -183,7 +183,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals("用户取消选择", toast());
 	}
 
-	/** J26: 退出登录 forgets the saved user; back on the main screen the My tab asks to log in. */
+	/** 退出登录 forgets the saved user; back on the main screen the My tab asks to log in. */
 	@Test
 	public void logOutClearsTheSavedUser() throws Exception {
 		PersonInFoActivity pi = openProfile();
@@ -195,7 +195,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J26: the nickname editor opened with no current name: a name the shop refuses is told and kept, then it saves. */
+	/** The nickname editor opened with no current name: a name the shop refuses is told and kept, then it saves. */
 	@Test
 	public void nicknameEditorWithoutANameSaves() {
 		loginAs("1", "demo", "demo123");
@@ -211,7 +211,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals("小演", demo().uname);
 	}
 
-	/** J27: all orders, a state's tab, and an order's detail. */
+	/** All orders, a state's tab, and an order's detail. */
 	@Test
 	public void ordersByStateAndTheirDetail() {
 		MyBillActivity mb = openOrders(R.id.tv_moredd_my_fg);
@@ -286,7 +286,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals("快件已到达南山营业点，正在派送", sp.subSequence(sp.getSpanStart(span), sp.getSpanEnd(span)).toString());
 	}
 
-	/** J28 from the list: cancel the unpaid order, delete it once cancelled, confirm the shipped one. */
+	/** From the list: cancel the unpaid order, delete it once cancelled, confirm the shipped one. */
 	@Test
 	public void listCancelsDeletesAndConfirmsOrders() {
 		MyBillActivity mb = openOrders(R.id.tv_moredd_my_fg);
@@ -307,7 +307,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals("我要评价", text(row(row(all, 3).findViewById(R.id.lv_goods_item_lbf), 0), R.id.tv_pj_item_lbf));
 	}
 
-	/** J28 from the detail: cancel the paid order and then delete it; confirm the shipped one. */
+	/** From the detail: cancel the paid order and then delete it; confirm the shipped one. */
 	@Test
 	public void detailCancelsDeletesAndConfirmsOrders() {
 		MyBillActivity mb = openOrders(R.id.tv_dsh_my_fg);
@@ -332,7 +332,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals(10, order("202405030001").type);
 	}
 
-	/** #19, #38: a cancel keeps the unpaid tab, whose list the order leaves; a new order shows it again. */
+	/** A cancel keeps the unpaid tab, whose list the order leaves; a new order shows it again. */
 	@Test
 	public void cancelledOrderLeavesTheUnpaidTab() {
 		MyBillActivity mb = openOrders(R.id.tv_dfk_my_fg);
@@ -351,7 +351,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals("品牌：北风", text(row(unpaid, 0), R.id.tv_brandname_item_lbf));
 	}
 
-	/** J29: 查看物流 of the shipped order, from its row and from its detail. */
+	/** 查看物流 of the shipped order, from its row and from its detail. */
 	@Test
 	public void logisticsOfTheShippedOrder() {
 		MyBillActivity mb = openOrders(R.id.tv_dsh_my_fg);
@@ -375,7 +375,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		assertEquals("202405030001", next(d, LogisticsActivity.class).getIntent().getStringExtra("order_no"));
 	}
 
-	/** J30: comment on a received goods; an empty comment is refused; the comment shows on the goods. */
+	/** Comment on a received goods; an empty comment is refused; the comment shows on the goods. */
 	@Test
 	public void commentOnReceivedGoods() {
 		MyBillActivity mb = openOrders(R.id.tv_dpj_my_fg);
@@ -403,7 +403,7 @@ public class MyOrdersJobsTest extends AppTestBase {
 		waitFor(() -> text(row(row(toRate, 0).findViewById(R.id.lv_goods_item_lbf), 0), R.id.tv_pj_item_lbf).equals("追加评论"));
 	}
 
-	/** #23: the unpaid order cancelled from its detail is shown cancelled, without 马上付款, also on return. */
+	/** The unpaid order cancelled from its detail is shown cancelled, without 马上付款, also on return. */
 	@Test
 	public void detailCancelOfTheUnpaidOrderEndsItsPayment() {
 		MyBillActivity mb = openOrders(R.id.tv_dfk_my_fg);

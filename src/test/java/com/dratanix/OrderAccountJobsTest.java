@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import shopstub.ShopServer;
 
-/** J20-J24: fill in the order, pay, log in, register by phone, find the password. */
+/** Fill in the order, pay, log in, register by phone, find the password. */
 public class OrderAccountJobsTest extends AppTestBase {
 
 	// ---- helpers -------------------------------------------------------------------------
@@ -57,7 +57,6 @@ public class OrderAccountJobsTest extends AppTestBase {
 	}
 
 	/** Starts the screen `from` asked a result of, as the system would. */
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T child(Activity from, Class<T> c) {
 		IntentForResult r = shadowOf(from).peekNextStartedActivityForResult();
 		assertEquals(c.getName(), r.intent.getComponent().getClassName());
@@ -88,7 +87,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		return l;
 	}
 
-	// ---- J20 -----------------------------------------------------------------------------
+	// ---- fill in the order ---------------------------------------------------------------
 
 	/**
 	 * Demo's server cart (蓝牙耳机 x1 checked, 直筒牛仔裤 x2 of another shop checked if all); the
@@ -236,7 +235,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals(before, shop.st.orders.size());
 	}
 
-	/** #24: the amount to pay is the cart's price plus the fee, to the cent. */
+	/** The amount to pay is the cart's price plus the fee, to the cent. */
 	@Test
 	public void amountToPayIsPricePlusFeeToTheCent() {
 		shop.st.goods.stream().flatMap(g -> g.items.stream()).filter(i -> i.id.equals("113")).findFirst().get().sell_price = 9.99;
@@ -247,7 +246,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals("￥19.99", text(next(fo, PayActivity.class), R.id.tv_money_pay_act));
 	}
 
-	// ---- J21 -----------------------------------------------------------------------------
+	// ---- pay -----------------------------------------------------------------------------
 
 	@Test
 	public void payLeavesTheOrderUnpaidAndTheListPaysAgain() {
@@ -273,7 +272,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals("￥109.00", text(next(bd, PayActivity.class), R.id.tv_money_pay_act));
 	}
 
-	// ---- J22 -----------------------------------------------------------------------------
+	// ---- log in --------------------------------------------------------------------------
 
 	@Test
 	public void logInFromTheMyTab() {
@@ -318,7 +317,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals("", Constant.uid);
 	}
 
-	// ---- J23 -----------------------------------------------------------------------------
+	// ---- register ------------------------------------------------------------------------
 
 	@Test
 	public void registerByPhoneThenLogIn() {
@@ -420,7 +419,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals("两次密码输入不一样", toast());
 	}
 
-	/** J23 by name: a registration that reaches no server is told as failed, and the screen stays. */
+	/** Register by name: a registration that reaches no server is told as failed, and the screen stays. */
 	@Test
 	public void registrationThatReachesNoServerFails() {
 		RegisterActivity r = start(RegisterActivity.class);
@@ -436,7 +435,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertFalse(r.isFinishing());
 	}
 
-	// ---- J24 -----------------------------------------------------------------------------
+	// ---- find the password ---------------------------------------------------------------
 
 	@Test
 	public void findThePasswordThenLogInWithTheNewOne() {
@@ -497,7 +496,7 @@ public class OrderAccountJobsTest extends AppTestBase {
 		assertEquals("demo123", shop.st.users.get(0).password);
 	}
 
-	// ---- order list (J21) ----------------------------------------------------------------
+	// ---- order list ----------------------------------------------------------------------
 
 	/**
 	 * Opens the order list (all orders). Its first frame is laid out before the reply to its

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
-/** Jobs J31-J38: refunds, collections, addresses, feedback, help, about, credit. */
+/** Refunds, collections, addresses, feedback, help, about, credit. */
 public class ServiceJobsTest extends AppTestBase {
 	private TimeZone zone;
 
@@ -68,9 +68,9 @@ public class ServiceJobsTest extends AppTestBase {
 		TimeZone.setDefault(zone);
 	}
 
-	// ---- J31 refunds ----------------------------------------------------------------------
+	// ---- refunds --------------------------------------------------------------------------
 
-	/** J31 from the order list: both goods of a received order, the checks of step two, submit. */
+	/** A refund from the order list: both goods of a received order, the checks of step two, submit. */
 	@Test
 	public void refundFromOrderList() {
 		order("202405040001").ctime = 1714813500L; // 2024-05-04 17:05 in China
@@ -111,7 +111,7 @@ public class ServiceJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * J31 from the order detail (fault 2): the quantity stays within what was bought, exchange
+	 * A refund from the order detail: the quantity stays within what was bought, exchange
 	 * is refused, and a bank refund needs the bank fields.
 	 */
 	@Test
@@ -159,9 +159,9 @@ public class ServiceJobsTest extends AppTestBase {
 		assertEquals("2 2 6222000011112222", f.type + " " + f.refund_type + " " + f.bank_account);
 	}
 
-	// ---- J32 refund list and detail --------------------------------------------------------
+	// ---- refund list and detail ------------------------------------------------------------
 
-	/** J32: the list from the My page, a refund's detail and the call to the seller. */
+	/** The refund list from the My page, a refund's detail and the call to the seller. */
 	@Test
 	public void refundListAndDetail() {
 		ShopServer.Refund f = new ShopServer.Refund();
@@ -189,7 +189,7 @@ public class ServiceJobsTest extends AppTestBase {
 		accepted.findViewById(R.id.tv_ckxq_item_lv_fl).performClick();
 		RefundDetailActivity detail = next(list, RefundDetailActivity.class);
 		waitFor(() -> text(detail, R.id.tv_ddbh_rf_act).equals("订单编号：202405060001"));
-		// Seconds 1715600000 and 1715700000 are 19:33 and 23:20 in China (fault 50).
+		// Seconds 1715600000 and 1715700000 are 19:33 and 23:20 in China.
 		assertEquals("申请时间：2024-05-13 19:33", text(detail, R.id.tv_sqsj_rf_act));
 		assertEquals("卖家受理时间：2024-05-14 23:20", text(detail, R.id.tv_mjslsj_rf_act));
 		assertEquals("品牌：声悦", text(detail, R.id.tv_bn_rf_act));
@@ -204,9 +204,9 @@ public class ServiceJobsTest extends AppTestBase {
 		assertEquals("是否要电话联系卖家？\n01087654321", dialogMessage());
 	}
 
-	// ---- J33 collections -------------------------------------------------------------------
+	// ---- collections -----------------------------------------------------------------------
 
-	/** J33 goods: the tabs with their counts, add to cart, delete a goods, buy. */
+	/** Collected goods: the tabs with their counts, add to cart, delete a goods, buy. */
 	@Test
 	public void collectedGoods() {
 		CollectGoodsActivity cg = fromMy(R.id.rl_scsp_my_fg, CollectGoodsActivity.class);
@@ -249,7 +249,7 @@ public class ServiceJobsTest extends AppTestBase {
 		waitFor(() -> cartNum("103") == 2);
 	}
 
-	/** J33 brands: the list, then a deleted brand leaves the list and the server. */
+	/** Collected brands: the list, then a deleted brand leaves the list and the server. */
 	@Test
 	public void collectedBrandsDelete() {
 		ShopServer.Coll c = new ShopServer.Coll();
@@ -278,9 +278,9 @@ public class ServiceJobsTest extends AppTestBase {
 		assertEquals(View.GONE, cb.findViewById(R.id.tv_right_public_tt).getVisibility());
 	}
 
-	// ---- J34 addresses ---------------------------------------------------------------------
+	// ---- addresses -------------------------------------------------------------------------
 
-	/** J34: add an address through the area wheel as the new default; the list shows both. */
+	/** Add an address through the area wheel as the new default; the list shows both. */
 	@Test
 	public void addAddressAsDefault() {
 		MyAddressActivity list = fromMy(R.id.rl_shdz_my_fg, MyAddressActivity.class);
@@ -322,7 +322,7 @@ public class ServiceJobsTest extends AppTestBase {
 		assertEquals("李四 13900139000\n北京市 北京市 海淀区\n建国路8号\n100020", text(lv.getChildAt(1), R.id.tv_address_myadd_act));
 	}
 
-	/** J34 add, the rules left after the area: a wrong mobile number, a zip not of 6 digits, a save the shop refuses. */
+	/** Add, the rules left after the area: a wrong mobile number, a zip not of 6 digits, a save the shop refuses. */
 	@Test
 	public void addAddressRefusesWrongPhoneAndZip() {
 		UpAddressActivity up = start(UpAddressActivity.class);
@@ -349,7 +349,7 @@ public class ServiceJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * J34 edit from the list: nothing changed; a wrong zip or phone (a 170x number passes here);
+	 * Edit from the list: nothing changed; a wrong zip or phone (a 170x number passes here);
 	 * make default, which moves the default off the old address and hides the button for it.
 	 */
 	@Test
@@ -391,7 +391,7 @@ public class ServiceJobsTest extends AppTestBase {
 		assertEquals("0", shop.st.addresses.get(0).is_def);
 	}
 
-	/** J34 area wheel: confirm before the cities come, after the areas' request failed, after the first load failed. */
+	/** The area wheel: confirm before the cities come, after the areas' request failed, after the first load failed. */
 	@Test
 	public void areaWheelConfirmsOnlyWhatItShows() {
 		UpAddressActivity up = start(UpAddressActivity.class);
@@ -431,9 +431,9 @@ public class ServiceJobsTest extends AppTestBase {
 		assertEquals("", text(up, R.id.et_ssq_upaddress_act));
 	}
 
-	// ---- J35-J38 ---------------------------------------------------------------------------
+	// ---- feedback, help, about, credit -----------------------------------------------------
 
-	/** J35: the type picker, the contact check (neither phone nor e-mail), then the sending. */
+	/** Feedback: the type picker, the contact check (neither phone nor e-mail), then the sending. */
 	@Test
 	public void feedback() {
 		FeedBackActivity fb = fromMy(R.id.rl_yjfk_my_fg, FeedBackActivity.class);
@@ -461,7 +461,7 @@ public class ServiceJobsTest extends AppTestBase {
 		assertEquals("1 3 希望多些尺码 demo@example.com", sent.get("user_id") + " " + sent.get("type") + " " + sent.get("content") + " " + sent.get("contact"));
 	}
 
-	/** J36: the help topics, a topic's entries, an entry's text, and back to the list. */
+	/** The help topics, a topic's entries, an entry's text, and back to the list. */
 	@Test
 	public void help() {
 		HelpActivity help = fromMy(R.id.rl_help_my_fg, HelpActivity.class);
@@ -483,7 +483,7 @@ public class ServiceJobsTest extends AppTestBase {
 		assertTrue(d.isFinishing());
 	}
 
-	/** J36: a topic the server fails on shows its message. */
+	/** A help topic the server fails on shows its message. */
 	@Test
 	public void helpTopicErrorReplyShowsMessage() {
 		shop.st.help = null; // the stand-in fails and answers its error code
@@ -492,7 +492,7 @@ public class ServiceJobsTest extends AppTestBase {
 		assertTrue(toast(), toast().startsWith("服务器错误"));
 	}
 
-	/** J37: the about text, and the server's message when it has none. */
+	/** The about text, and the server's message when it has none. */
 	@Test
 	public void about() {
 		AboutActivity about = fromMy(R.id.rl_about_my_fg, AboutActivity.class);
@@ -503,7 +503,7 @@ public class ServiceJobsTest extends AppTestBase {
 		waitFor(() -> "暂无内容".equals(toast()));
 	}
 
-	/** J38: the profile's points row opens the credit screen with the user's points. */
+	/** The profile's points row opens the credit screen with the user's points. */
 	@Test
 	public void creditFromProfile() {
 		PersonInFoActivity info = fromMy(R.id.rl_top_my_fg, PersonInFoActivity.class);
